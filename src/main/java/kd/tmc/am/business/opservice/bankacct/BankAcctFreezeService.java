@@ -1,0 +1,26 @@
+package kd.tmc.am.business.opservice.bankacct;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDException;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tmc.fbp.business.opservice.AbstractTmcBizOppService;
+import kd.tmc.fbp.common.enums.BankAcctStatusEnum;
+
+public class BankAcctFreezeService extends AbstractTmcBizOppService {
+
+    @Override
+    public List<String> getSelector() {
+        List<String> selector = super.getSelector();
+        selector.add("acctstatus");
+        return selector;
+    }
+
+    public void process(DynamicObject[] dataEntities) throws KDException {
+        for (DynamicObject bankAcct : dataEntities) {
+            bankAcct.set("acctstatus", BankAcctStatusEnum.FREEZE.getValue());
+        }
+        SaveServiceHelper.save(dataEntities);
+    }
+}

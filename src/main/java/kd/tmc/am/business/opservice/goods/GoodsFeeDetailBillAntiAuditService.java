@@ -1,0 +1,22 @@
+package kd.tmc.am.business.opservice.goods;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
+import kd.bos.exception.BosErrorCode;
+import kd.bos.exception.KDException;
+import kd.tmc.fbp.business.opservice.feedetail.FeeDetailUnAuditService;
+
+public class GoodsFeeDetailBillAntiAuditService extends FeeDetailUnAuditService {
+
+    @Override
+    public void process(DynamicObject[] dynamicObjects) throws KDException {
+        try(TXHandle tx = TX.requiresNew()){
+            super.process(dynamicObjects);
+        }catch (Exception e){
+            throw new KDException(BosErrorCode.systemError, new Object[]{ResManager.loadKDString("费用明细处理异常",
+                    "GoodsFeeDetailBillAntiAuditService_1", "tmc-am-business", new Object[0])});
+        }
+    }
+}

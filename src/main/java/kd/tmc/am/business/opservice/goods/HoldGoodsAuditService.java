@@ -1,0 +1,136 @@
+package kd.tmc.am.business.opservice.goods;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.utils.OrmUtils;
+import kd.bos.exception.KDException;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tmc.fbp.business.opservice.AbstractTmcBizOppService;
+
+/**
+ * 实物管理审核转换实物资产，一个单据生成N个实物资产单据
+ */
+public class HoldGoodsAuditService extends AbstractTmcBizOppService {
+    /**
+     * 初始容量
+     */
+    private static final Integer INITIAL_CAPACITY = 100;
+    private static final String FPKID = "fpkid";
+
+    /**
+     * 获取所需字段
+     */
+    @Override
+    public List<String> getSelector() {
+        List<String> sic = super.getSelector();
+        sic.add("objectdetail");
+        sic.add("entryentity");
+        sic.add(stringJoin("objectdetail", "objecttype"));
+        sic.add(stringJoin("objectdetail", "objectname"));
+        sic.add(stringJoin("objectdetail", "objectno"));
+        sic.add(stringJoin("objectdetail", "startdate"));
+        sic.add(stringJoin("objectdetail", "enddate"));
+        sic.add(stringJoin("objectdetail", "authority"));
+        sic.add(stringJoin("objectdetail", "keeper"));
+        sic.add(stringJoin("objectdetail", "attachment"));
+        sic.add(stringJoin("objectdetail", "associatedtype"));
+        sic.add(stringJoin("entryentity", "associatedtype"));
+        sic.add(stringJoin("entryentity", "billinfo"));
+        sic.add(stringJoin("entryentity", "billid"));
+        sic.add(stringJoin("objectdetail", "explain"));
+        return sic;
+    }
+
+    /**
+     * 按实物明细生成实物资产单据并保存
+     *
+     * @param dynamicObjects 实物管理单据
+     */
+    @Override
+    public void process(DynamicObject[] dynamicObjects) throws KDException {
+        List<DynamicObject> dObjectList = new ArrayList<>(INITIAL_CAPACITY);
+        for (DynamicObject data : dynamicObjects) {
+            DynamicObject org = data.getDynamicObject("org");
+            DynamicObjectCollection doCollectionDetail = data.getDynamicObjectCollection("objectdetail");
+            for (DynamicObject dynamicObjectDetail : doCollectionDetail) {
+                DynamicObject inventoryGoods = setEntityDetail(org, dynamicObjectDetail);
+                setEntityCollection(dynamicObjectDetail, inventoryGoods);
+                dObjectList.add(inventoryGoods);
+            }
+        }
+        SaveServiceHelper.save(dObjectList.toArray(new DynamicObject[0]));
+    }
+
+    /**
+     * 封装实物数据
+     *
+     * @param org                  组织
+     * @param dynamicObjectDetail 实物明细
+     * @return DynamicObject
+     */
+    private DynamicObject setEntityDetail(DynamicObject org, DynamicObject dynamicObjectDetail) {
+        DynamicObject objectType = dynamicObjectDetail.getDynamicObject("objecttype");
+        String objectNo = dynamicObjectDetail.getString("objectno");
+        String objectName = dynamicObjectDetail.getString("objectname");
+        Date startDate = dynamicObjectDetail.getDate("startdate");
+        Date endDate = dynamicObjectDetail.getDate("enddate");
+        String authority = dynamicObjectDetail.getString("authority");
+        DynamicObject keeperDy = dynamicObjectDetail.getDynamicObject("keeper");
+        String description = dynamicObjectDetail.getString("explain");
+        long keeper = 0;
+        if (keeperDy != null) {
+            keeper = Long.parseLong(keeperDy.getPkValue().toString());
+        }
+        DynamicObject cloneEntity = (DynamicObject) OrmUtils.clone(dynamicObjectDetail, dynamicObjectDetail.getDataEntityType(), true, true);
+        MulBasedataDynamicObjectCollection cloneMbdoc = (MulBasedataDynamicObjectCollection) cloneEntity.get("attachment");
+        for (int i = 0; i < cloneMbdoc.size(); i++) {
+            DynamicObject mbdo = (DynamicObject) cloneMbdoc.get(i);
+            mbdo.set(FPKID, null);
+        }
+        DynamicObject inventoryGoods = BusinessDataServiceHelper.newDynamicObject("am_inventorygoodmanager");
+        inventoryGoods.set("org", org);
+        inventoryGoods.set("objecttype", objectType);
+        inventoryGoods.set("number", objectNo);
+        inventoryGoods.set("goodsname", objectName);
+        inventoryGoods.set("startdate", startDate);
+        inventoryGoods.set("enddate", endDate);
+        inventoryGoods.set("permission", authority);
+        inventoryGoods.set("keeper", keeper);
+        inventoryGoods.set("status", "C");
+        inventoryGoods.set("enable", "1");
+        inventoryGoods.set("attachment", cloneMbdoc);
+        inventoryGoods.set("goodstatus", "A");
+        inventoryGoods.set("description", description);
+        return inventoryGoods;
+    }
+
+    /**
+     * 业务单据数据封装
+     *
+     * @param dynamicObjectDetail 实物单据明细
+     * @param inventoryGoods      实物管理单据
+     */
+    private void setEntityCollection(DynamicObject dynamicObjectDetail, DynamicObject inventoryGoods) {
+        DynamicObjectCollection subEntryEntity = dynamicObjectDetail.getDynamicObjectCollection("entryentity");
+        for (DynamicObject entryEntity : subEntryEntity) {
+            String associatedType = entryEntity.getString("associatedtype");
+            String billInfo = entryEntity.getString("billinfo");
+            DynamicObjectCollection entity = inventoryGoods.getDynamicObjectCollection("entryentity");
+            DynamicObject dObject = entity.addNew();
+            dObject.set("associatedtype", associatedType);
+            dObject.set("billinfo", billInfo);
+            dObject.set("billid", entryEntity.getString("billid"));
+        }
+    }
+
+
+    private String stringJoin(String entity, String field) {
+        return String.join(".", entity, field);
+    }
+}

@@ -1,0 +1,30 @@
+package kd.tmc.am.business.validate.inventorygoodsmanager;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.exception.KDBizException;
+
+/**
+ * @description:备查账 交接的校验
+ */
+public class InventoryGoodsManagerTransferValidator extends AbstractValidator {
+
+    @Override
+    public void validate() {
+        for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
+            // 获取数据包
+            DynamicObject dataObj = dataEntity.getDataEntity();
+            // 获取单据状态
+            String goodsStatus = dataObj.getString("goodstatus");
+            // 获取领用状态
+            Boolean adoptionStatus = dataObj.getBoolean("adoptionstatus");
+            // 已生效、已领用的可以进行交接操作，否者抛异常
+            if (!goodsStatus.equalsIgnoreCase("A") || !adoptionStatus) {
+                throw new KDBizException(ResManager.loadKDString("只有已领用的已生效的实物才能交接", "InventoryGoodsManager_5", "tmc-am-business", new Object[0]));
+            }
+        }
+    }
+
+}

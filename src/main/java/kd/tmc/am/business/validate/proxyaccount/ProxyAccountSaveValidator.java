@@ -1,0 +1,46 @@
+package kd.tmc.am.business.validate.proxyaccount;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+public class ProxyAccountSaveValidator extends AbstractValidator {
+    @Override
+    public void validate() {
+        for (ExtendedDataEntity dataEntity : dataEntities) {
+            DynamicObject object = dataEntity.getDataEntity();
+            DynamicObject bankAcctObj = object.getDynamicObject("bankacct");
+            if (bankAcctObj != null) {
+                long bankAcctId = (Long) bankAcctObj.getPkValue();
+                String bankName = bankAcctObj.getString("bankaccountnumber");
+                DynamicObject currencyObj = object.getDynamicObject("currency");
+                long currencyId = (Long) currencyObj.getPkValue();
+                String curName = currencyObj.getString("name");
+                // 判断该账号+币种相同下是否存在有效的代理查询账号，若存在提示保存失败并给出提示
+                QFilter qFilter = new QFilter("enable", "=", "1");
+                qFilter.and("bankacct", "=", bankAcctId);
+                qFilter.and("currency", "=", currencyId);
+                qFilter.and("id", "!=", object.getPkValue());
+                DynamicObjectCollection resultDt = QueryServiceHelper.query(
+                    "am_proxyinquiryaccount",
+                    "id",
+                    qFilter.toArray(),
+                    null);
+                if (resultDt.size() > 0) {
+                    addErrorMessage(dataEntity,
+                        String.format(
+                            ResManager.loadKDString("%1$s + %2$s 已存在可用代理查询账号，请勿重复维护。",
+                                "ProxyAccountSaveValidator_0",
+                                "tmc-am-business",
+                                new Object[0]),
+                            bankName,
+                            curName));
+                }
+            }
+        }
+    }
+}
