@@ -1,0 +1,242 @@
+// Platform stand-in runtime: the operation engine. Looks up (entity, op key) in operations.json, runs the validators,
+// then in one transaction the services, the op type's own effect and beforeCommit; afterProcess after the commit.
+package devkit;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.ExtendedDataEntitySet;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.botp.plugin.AbstractConvertPlugIn;
+import kd.bos.entity.botp.plugin.args.AfterConvertEventArgs;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.exception.KDBizException;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tmc.fbp.business.opservice.AbstractTmcBizOppService;
+
+public class Engine {
+    private static JSONObject registry;
+
+    private static synchronized JSONObject registry() {
+        if (registry == null) {
+            try (InputStream in = Engine.class.getResourceAsStream("/operations.json")) {
+                registry = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return registry;
+    }
+
+    public static DynamicObject[] load(String entity, Object[] pks) {
+        List<DynamicObject> rows = new ArrayList<>();
+        for (Object pk : pks == null ? new Object[0] : pks) {
+            DynamicObject row = Store.load(entity, pk);
+            if (row != null) {
+                rows.add(row);
+            }
+        }
+        return rows.toArray(new DynamicObject[0]);
+    }
+
+    public static OperationResult run(String opKey, String entity, DynamicObject[] objs, OperateOption option) {
+        OperationResult result = new OperationResult();
+        JSONObject ops = registry().getJSONObject(entity);
+        JSONObject op = ops == null ? null : ops.getJSONObject(opKey);
+        if (op == null) {
+            return fail(result, "实体" + entity + "未注册操作" + opKey);
+        }
+        if (objs == null || objs.length == 0) {
+            return fail(result, "请选择要执行的数据。");
+        }
+        option = option == null ? OperateOption.create() : option;
+        List<ExtendedDataEntity> rows = new ArrayList<>();
+        for (DynamicObject obj : objs) {
+            rows.add(new ExtendedDataEntity(obj));
+        }
+        List<ExtendedDataEntity> failed = new ArrayList<>();
+        for (String name : strings(op, "validators")) {
+            AbstractValidator validator = create(name);
+            validator.initialize(rows.toArray(new ExtendedDataEntity[0]), option, opKey, entity);
+            try {
+                validator.validate();
+            } catch (RuntimeException e) {
+                for (ExtendedDataEntity row : rows) {
+                    error(result, failed, row, String.valueOf(e.getMessage()));
+                }
+            }
+            for (Object[] err : validator.getErrors()) {
+                error(result, failed, (ExtendedDataEntity) err[0], (String) err[1]);
+            }
+        }
+        rows.removeAll(failed);
+        if (rows.isEmpty()) {
+            result.setSuccess(false);
+            return result;
+        }
+        DynamicObject[] data = rows.stream().map(ExtendedDataEntity::getDataEntity).toArray(DynamicObject[]::new);
+        List<AbstractTmcBizOppService> services = new ArrayList<>();
+        for (String name : strings(op, "services")) {
+            AbstractTmcBizOppService service = create(name);
+            service.setOperationResult(result);
+            service.setOperationVariable(option.getVariables());
+            services.add(service);
+        }
+        List<Object> pks = result.getSuccessPkIds();
+        Map<String, TreeMap<Long, Map<String, Object>>> snapshot = Store.snapshot();
+        try {
+            for (AbstractTmcBizOppService service : services) {
+                service.process(data);
+            }
+            effect(op, opKey, entity, data);
+            for (AbstractTmcBizOppService service : services) {
+                service.beforeCommit(data);
+            }
+        } catch (RuntimeException e) {
+            Store.restore(snapshot);
+            for (AbstractTmcBizOppService service : services) {
+                service.handlerException(data);
+            }
+            return fail(result, String.valueOf(e.getMessage()));
+        }
+        if (result.getSuccessPkIds() == pks && pks.isEmpty()) {
+            for (DynamicObject obj : data) {
+                pks.add(obj.getPkValue());
+            }
+        }
+        try {
+            for (AbstractTmcBizOppService service : services) {
+                service.afterProcess(data);
+            }
+        } catch (RuntimeException e) {
+            return fail(result, String.valueOf(e.getMessage()));
+        }
+        result.setSuccess(failed.isEmpty() && result.getAllErrorInfo().isEmpty());
+        return result;
+    }
+
+    private static void effect(JSONObject op, String opKey, String entity, DynamicObject[] data) {
+        String type = op.getString("type");
+        MainEntityType meta = Meta.type(entity);
+        String status = meta.getProperty("billstatus") != null ? "billstatus" : meta.getProperty("status") != null ? "status" : null;
+        switch (type) {
+            case "save":
+                SaveServiceHelper.save(data);
+                break;
+            case "submit":
+            case "unsubmit":
+            case "audit":
+            case "unaudit":
+                for (DynamicObject obj : data) {
+                    if (status != null) {
+                        obj.set(status, "submit".equals(type) ? "B" : "audit".equals(type) ? "C" : "A");
+                    }
+                    if (meta.getProperty("auditdate") != null) {
+                        obj.set("auditdate", "audit".equals(type) ? new Date() : null);
+                    }
+                }
+                SaveServiceHelper.save(data);
+                break;
+            case "enable":
+            case "disable":
+                for (DynamicObject obj : data) {
+                    obj.set("enable", "enable".equals(type));
+                }
+                SaveServiceHelper.save(data);
+                break;
+            case "delete":
+                DeleteServiceHelper.delete(meta, data);
+                break;
+            case "push":
+                push(op, entity, data);
+                break;
+            case "donothing":
+                break;
+            default:
+                throw new IllegalStateException("unknown op type " + type + " of " + entity + "/" + opKey);
+        }
+    }
+
+    /** the convert rule: one target bill per source, fields from the map ("=x" is the constant x), then afterConvert and save */
+    private static void push(JSONObject op, String entity, DynamicObject[] data) {
+        MainEntityType target = Meta.type(op.getString("target"));
+        ExtendedDataEntitySet set = new ExtendedDataEntitySet();
+        List<DynamicObject> targets = new ArrayList<>();
+        for (DynamicObject src : data) {
+            DynamicObject bill = new DynamicObject(target);
+            for (Map.Entry<String, Object> f : op.getJSONObject("map").entrySet()) {
+                String from = f.getValue().toString();
+                bill.set(f.getKey(), from.startsWith("=") ? from.substring(1) : src.get(from));
+            }
+            set.add(new ExtendedDataEntity(bill));
+            targets.add(bill);
+        }
+        if (op.containsKey("plugin")) {
+            AbstractConvertPlugIn plugin = create(op.getString("plugin"));
+            plugin.setTgtMainType(target);
+            plugin.afterConvert(new AfterConvertEventArgs(set));
+        }
+        DynamicObject[] bills = targets.toArray(new DynamicObject[0]);
+        JSONObject targetOps = registry().getJSONObject(target.getName());
+        if (targetOps != null && targetOps.containsKey("save")) {
+            OperationResult saved = run("save", target.getName(), bills, OperateOption.create());
+            if (!saved.isSuccess()) {
+                StringBuilder msg = new StringBuilder();
+                saved.getAllErrorInfo().forEach(e -> msg.append(e.getMessage()));
+                throw new KDBizException(msg.length() > 0 ? msg.toString() : saved.getMessage());
+            }
+        } else {
+            SaveServiceHelper.save(bills);
+        }
+        for (int i = 0; i < data.length; i++) {
+            DynamicObject link = new DynamicObject(Meta.type("botp_link"));
+            link.set("srcentity", entity);
+            link.set("srcid", data[i].getPkValue());
+            link.set("tgtentity", target.getName());
+            link.set("tgtid", bills[i].getPkValue());
+            Store.save(link);
+        }
+    }
+
+    private static void error(OperationResult result, List<ExtendedDataEntity> failed, ExtendedDataEntity row, String message) {
+        result.getAllErrorInfo().add(new OperateErrorInfo(row.getDataEntity().getPkValue(), message));
+        if (!failed.contains(row)) {
+            failed.add(row);
+        }
+    }
+
+    private static OperationResult fail(OperationResult result, String message) {
+        result.setSuccess(false);
+        result.setMessage(message);
+        result.getAllErrorInfo().add(new OperateErrorInfo(null, message));
+        return result;
+    }
+
+    private static List<String> strings(JSONObject op, String key) {
+        return op.containsKey(key) ? op.getJSONArray(key).toJavaList(String.class) : new ArrayList<>();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T create(String className) {
+        try {
+            return (T) Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot create " + className, e);
+        }
+    }
+}

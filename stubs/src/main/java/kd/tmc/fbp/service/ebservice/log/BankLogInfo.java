@@ -1,0 +1,26 @@
+// Stand-in for the treasury framework (kd.tmc.fbp): the bank log of one bank-enterprise request.
+package kd.tmc.fbp.service.ebservice.log;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import kd.tmc.fbp.common.log.bean.BankLogDetail;
+
+public class BankLogInfo {
+    private List<BankLogDetail> logDetailList;
+    private Long payCurrencyId;
+    private long orgid;
+    private BigDecimal payTotalAmt;
+    private String entityName;
+
+    public List<BankLogDetail> getLogDetailList() { return logDetailList; }
+    public void setLogDetailList(List<BankLogDetail> logDetailList) { this.logDetailList = logDetailList; }
+    public Long getPayCurrencyId() { return payCurrencyId; }
+    public void setPayCurrencyId(Long payCurrencyId) { this.payCurrencyId = payCurrencyId; }
+    public long getOrgid() { return orgid; }
+    public void setOrgid(long orgid) { this.orgid = orgid; }
+    public BigDecimal getPayTotalAmt() { return payTotalAmt; }
+    public void setPayTotalAmt(BigDecimal payTotalAmt) { this.payTotalAmt = payTotalAmt; }
+    public String getEntityName() { return entityName; }
+    public void setEntityName(String entityName) { this.entityName = entityName; }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the treasury framework (kd.tmc.fbp): header of a bank-enterprise request.
+package kd.tmc.fbp.webapi.ebentity;
+
+import java.io.Serializable;
+
+public class EBHeader implements Serializable {
+    private String clientName;
+    private String clientVersion;
+    private String identificationCode;
+    private long requestTime;
+    private String accNo;
+    private String currency;
+    private String bizType;
+    private String subBizType;
+    private String operationName;
+
+    public String getClientName() { return clientName; }
+    public void setClientName(String clientName) { this.clientName = clientName; }
+    public String getClientVersion() { return clientVersion; }
+    public void setClientVersion(String clientVersion) { this.clientVersion = clientVersion; }
+    public String getIdentificationCode() { return identificationCode; }
+    public void setIdentificationCode(String identificationCode) { this.identificationCode = identificationCode; }
+    public long getRequestTime() { return requestTime; }
+    public void setRequestTime(long requestTime) { this.requestTime = requestTime; }
+    public String getAccNo() { return accNo; }
+    public void setAccNo(String accNo) { this.accNo = accNo; }
+    public String getCurrency() { return currency; }
+    public void setCurrency(String currency) { this.currency = currency; }
+    public String getBizType() { return bizType; }
+    public void setBizType(String bizType) { this.bizType = bizType; }
+    public String getSubBizType() { return subBizType; }
+    public void setSubBizType(String subBizType) { this.subBizType = subBizType; }
+    public String getOperationName() { return operationName; }
+    public void setOperationName(String operationName) { this.operationName = operationName; }
+}
