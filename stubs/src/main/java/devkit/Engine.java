@@ -100,6 +100,7 @@ public class Engine {
         List<Object> pks = result.getSuccessPkIds();
         Map<String, TreeMap<Long, Map<String, Object>>> snapshot = Store.snapshot();
         try {
+            before(op, entity, data);
             for (AbstractTmcBizOppService service : services) {
                 service.process(data);
             }
@@ -130,37 +131,47 @@ public class Engine {
         return result;
     }
 
-    private static void effect(JSONObject op, String opKey, String entity, DynamicObject[] data) {
+    /** status ops set their field before the services run (the services see the new status) */
+    private static void before(JSONObject op, String entity, DynamicObject[] data) {
         String type = op.getString("type");
         MainEntityType meta = Meta.type(entity);
         String status = meta.getProperty("billstatus") != null ? "billstatus" : meta.getProperty("status") != null ? "status" : null;
-        switch (type) {
-            case "save":
-                SaveServiceHelper.save(data);
-                break;
-            case "submit":
-            case "unsubmit":
-            case "audit":
-            case "unaudit":
-                for (DynamicObject obj : data) {
+        for (DynamicObject obj : data) {
+            switch (type) {
+                case "submit":
+                case "unsubmit":
+                case "audit":
+                case "unaudit":
                     if (status != null) {
                         obj.set(status, "submit".equals(type) ? "B" : "audit".equals(type) ? "C" : "A");
                     }
                     if (meta.getProperty("auditdate") != null) {
                         obj.set("auditdate", "audit".equals(type) ? new Date() : null);
                     }
-                }
-                SaveServiceHelper.save(data);
-                break;
+                    break;
+                case "enable":
+                case "disable":
+                    obj.set("enable", "enable".equals(type));
+                    break;
+                default:
+            }
+        }
+    }
+
+    /** the op type's own effect after the services: persist, delete or push */
+    private static void effect(JSONObject op, String opKey, String entity, DynamicObject[] data) {
+        switch (op.getString("type")) {
+            case "save":
+            case "submit":
+            case "unsubmit":
+            case "audit":
+            case "unaudit":
             case "enable":
             case "disable":
-                for (DynamicObject obj : data) {
-                    obj.set("enable", "enable".equals(type));
-                }
                 SaveServiceHelper.save(data);
                 break;
             case "delete":
-                DeleteServiceHelper.delete(meta, data);
+                DeleteServiceHelper.delete(Meta.type(entity), data);
                 break;
             case "push":
                 push(op, entity, data);
@@ -168,7 +179,7 @@ public class Engine {
             case "donothing":
                 break;
             default:
-                throw new IllegalStateException("unknown op type " + type + " of " + entity + "/" + opKey);
+                throw new IllegalStateException("unknown op type " + op.getString("type") + " of " + entity + "/" + opKey);
         }
     }
 

@@ -79,7 +79,7 @@ public class Store {
             }
             switch (p.getKind()) {
                 case "ref":
-                    obj.putRaw(p.getName(), v == null ? null : new Ref(p.getRefEntity(), Values.toLong(v)));
+                    obj.putRaw(p.getName(), v == null ? null : new Ref(refEntity(p, raw), Values.toLong(v)));
                     break;
                 case "mref":
                     DynamicObjectCollection rows = obj.getDynamicObjectCollection(p.getName());
@@ -191,7 +191,7 @@ public class Store {
                     if (rest == null || "id".equals(rest)) {
                         out.add(id);
                     } else if (id != null) {
-                        MainEntityType ref = Meta.type(p.getRefEntity());
+                        MainEntityType ref = Meta.type(refEntity(p, raw));
                         out.addAll(resolve(ref, table(ref.getName()).get(Values.toLong(id)), rest, bindings));
                     }
                 }
@@ -217,6 +217,12 @@ public class Store {
             }
         }
         return copy;
+    }
+
+    /** the referenced entity; "@field" names the sibling field that holds it (a reference to any base data) */
+    public static String refEntity(DynamicProperty p, Map<String, Object> values) {
+        String ref = p.getRefEntity();
+        return ref != null && ref.startsWith("@") ? String.valueOf(values.get(ref.substring(1))) : ref;
     }
 
     public static Map<String, TreeMap<Long, Map<String, Object>>> snapshot() {

@@ -12,6 +12,10 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 public class Values {
 
     public static Object convert(DynamicProperty p, Object v) {
+        return convert(p, v, p.getRefEntity());
+    }
+
+    public static Object convert(DynamicProperty p, Object v, String refEntity) {
         if (v instanceof Store.Ref && ("ref".equals(p.getKind()))) {
             return v;
         }
@@ -36,7 +40,7 @@ public class Values {
                     return v;
                 }
                 Long id = toLong(v);
-                return id == null || id == 0 ? null : new Store.Ref(p.getRefEntity(), id);
+                return id == null || id == 0 ? null : new Store.Ref(refEntity, id);
             default:
                 return v;
         }

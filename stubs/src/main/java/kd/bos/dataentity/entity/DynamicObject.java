@@ -95,7 +95,7 @@ public class DynamicObject extends DataEntityBase {
         if (p == null && name.endsWith("_id") && type.getProperty(name.substring(0, name.length() - 3)) != null) {
             DynamicProperty ref = type.getProperty(name.substring(0, name.length() - 3));
             Long id = Values.toLong(value);
-            values.put(ref.getName(), id == null || id == 0 ? null : new Store.Ref(ref.getRefEntity(), id));
+            values.put(ref.getName(), id == null || id == 0 ? null : new Store.Ref(Store.refEntity(ref, values), id));
             return;
         }
         if (p == null) {
@@ -115,7 +115,7 @@ public class DynamicObject extends DataEntityBase {
             values.put(name, rows);
             return;
         }
-        values.put(name, Values.convert(p, value));
+        values.put(name, Values.convert(p, value, Store.refEntity(p, values)));
     }
 
     private static DynamicObject wrap(DynamicObjectCollection rows, DynamicObject target) {
