@@ -98,7 +98,7 @@ public class BankAccountSaveValidator extends AbstractValidator {
             DynamicObject bankAccount = dataEntity.getDataEntity();
             Object bankAcctId = bankAccount.getPkValue();
             Date openDate = bankAccount.getDate("opendate");
-            Date closeDatef = bankAccount.getDate("closeDatef");
+            Date closeDatef = bankAccount.getDate("closedatef");
             DynamicObject company = bankAccount.getDynamicObject("company");
             if(company != null){
                 //校验是否被电子回单下载设置关联使用

@@ -76,7 +76,7 @@ public class BankAcctSaveValidator extends AbstractTmcBizOppValidator {
             }
             //开户日期需早于销户日期
             Date openDate = bankAcct.getDate("opendate");
-            Date closeDatef = bankAcct.getDate("closeDatef");
+            Date closeDatef = bankAcct.getDate("closedatef");
             if (openDate != null && closeDatef != null) {
                 if (closeDatef.compareTo(openDate) <= 0) {
                     addErrorMessage(data,amBizResource.getCloseDatefVal());
