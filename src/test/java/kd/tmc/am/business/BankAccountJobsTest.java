@@ -85,16 +85,16 @@ class BankAccountJobsTest {
     void deleteNeedsTheProcessUnderAm001() {
         Jobs.load("{'parameters': [{'app': 'am', 'org': 1, 'key': 'AM001', 'value': '1'}]}");
         assertTrue(Jobs.errors(Jobs.op("am_accountbank", "delete", "2")).contains("不允许直接删除"));
-        assertTrue(Jobs.op("am_accountbank", "delete", "2", "isneedvalidate=false").isSuccess());
+        Jobs.ok(Jobs.op("am_accountbank", "delete", "2", "isneedvalidate=false"));
     }
 
     @Test
     void freezeAndUnfreeze() {
         Jobs.load("{}");
-        assertTrue(Jobs.op("am_accountbank", "freeze", "1,2").isSuccess());
+        Jobs.ok(Jobs.op("am_accountbank", "freeze", "1,2"));
         assertEquals("freeze", Jobs.get("am_accountbank", 2).getString("acctstatus"));
         assertTrue(Jobs.errors(Jobs.op("am_accountbank", "freeze", "2")).contains("账户状态为冻结"));
-        assertTrue(Jobs.op("am_accountbank", "unfreeze", "2").isSuccess());
+        Jobs.ok(Jobs.op("am_accountbank", "unfreeze", "2"));
         assertEquals("normal", Jobs.get("am_accountbank", 2).getString("acctstatus"));
         assertTrue(Jobs.errors(Jobs.op("am_accountbank", "unfreeze", "2")).contains("只有冻结状态的账户才能解冻"));
     }
@@ -124,7 +124,7 @@ class BankAccountJobsTest {
         assertEquals("closed", Jobs.get("am_accountbank", 2).getString("acctstatus"));
         assertEquals("撤销", Jobs.get("am_accountbank", 2).getString("closereason"));
         assertFalse(Jobs.get("am_proxyinquiryaccount", 50).getBoolean("enable"));
-        assertTrue(Jobs.op("am_accountbank", "unclose", "2").isSuccess());
+        Jobs.ok(Jobs.op("am_accountbank", "unclose", "2"));
         assertEquals("normal", Jobs.get("am_accountbank", 2).getString("acctstatus"));
         assertEquals("C", Jobs.get("am_proxyinquiryaccount", 50).getString("status"));
     }
@@ -161,7 +161,7 @@ class BankAccountJobsTest {
         Jobs.load("{'am_changeapply': [{'id': 40, 'billstatus': 'B', 'entryentity2': [{'e_accountbank': 2}]}]}");
         assertTrue(Jobs.errors(Jobs.op("am_accountbank", "preclose", "1,2")).contains("不支持批量操作"));
         assertTrue(Jobs.errors(Jobs.op("am_accountbank", "preclose", "2")).contains("存在未审核的变更申请单"));
-        assertTrue(Jobs.op("am_accountbank", "preclose", "1").isSuccess());
+        Jobs.ok(Jobs.op("am_accountbank", "preclose", "1"));
     }
 
     @Test
@@ -169,13 +169,13 @@ class BankAccountJobsTest {
         Jobs.load("{'am_accountbank': [{'id': 3, 'bankaccountnumber': '6003', 'company': 2, 'createorg': 2, 'acctstatus': 'freeze'}]}");
         assertTrue(Jobs.errors(Jobs.op("am_accountbank", "change", "1,3")).contains("多个公司"));
         assertTrue(Jobs.errors(Jobs.op("am_accountbank", "change", "3")).contains("6003"));
-        assertTrue(Jobs.op("am_accountbank", "change", "2").isSuccess());
+        Jobs.ok(Jobs.op("am_accountbank", "change", "2"));
     }
 
     @Test
     void manageTransferChecks() {
         Jobs.load("{'am_accountbank': [{'id': 3, 'bankaccountnumber': '6003', 'company': 1, 'createorg': 1, 'acctstatus': 'normal', 'ctrlstrategy': '7'}]}");
-        assertTrue(Jobs.op("am_accountbank", "managetransfer", "2", "createorg=1").isSuccess());
+        Jobs.ok(Jobs.op("am_accountbank", "managetransfer", "2", "createorg=1"));
         assertFalse(Jobs.op("am_accountbank", "managetransfer", "3").isSuccess());
     }
 

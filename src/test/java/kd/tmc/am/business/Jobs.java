@@ -27,10 +27,16 @@ public final class Jobs {
     private Jobs() {
     }
 
-    /** base.json with the given JSON merged in (records of the same id replaced, others added) */
-    public static void load(String extra) {
+    /** base.json with the given JSON parts merged in (records of the same id replaced, others added) */
+    public static void load(String... parts) {
         JSONObject data = JSON.parseObject(resource("/base.json"));
-        JSONObject add = JSON.parseObject(extra.replace('\'', '"'));
+        for (String part : parts) {
+            merge(data, JSON.parseObject(part.replace('\'', '"')));
+        }
+        DataFile.loadJson(data.toJSONString());
+    }
+
+    private static void merge(JSONObject data, JSONObject add) {
         for (Map.Entry<String, Object> e : add.entrySet()) {
             if (e.getValue() instanceof JSONArray && data.get(e.getKey()) instanceof JSONArray && !"sql".equals(e.getKey())) {
                 JSONArray rows = data.getJSONArray(e.getKey());
@@ -43,7 +49,6 @@ public final class Jobs {
                 data.put(e.getKey(), e.getValue());
             }
         }
-        DataFile.loadJson(data.toJSONString());
     }
 
     /** runs an operation on the records (edited copies from "input" where given), variables as "k=v" */
@@ -73,6 +78,12 @@ public final class Jobs {
 
     public static List<DynamicObject> all(String entity) {
         return Store.loadAll(entity, Store.table(entity).values());
+    }
+
+    /** the operation succeeded (the failure message lists its errors) */
+    public static OperationResult ok(OperationResult result) {
+        org.junit.jupiter.api.Assertions.assertTrue(result.isSuccess(), () -> errors(result));
+        return result;
     }
 
     public static String errors(OperationResult result) {
