@@ -183,9 +183,15 @@ public class Engine {
         }
     }
 
-    /** the convert rule: one target bill per source, fields from the map ("=x" is the constant x), then afterConvert and save */
+    /** the convert rule: one target bill per source that meets the rule's condition, fields from the map ("=x" is the
+     * constant x), then afterConvert and the target's save */
     private static void push(JSONObject op, String entity, DynamicObject[] data) {
         MainEntityType target = Meta.type(op.getString("target"));
+        JSONObject condition = op.getJSONObject("condition");
+        if (condition != null) {
+            data = java.util.Arrays.stream(data).filter(src -> condition.entrySet().stream()
+                    .allMatch(c -> Values.compare(src.get(c.getKey()), c.getValue()) == 0)).toArray(DynamicObject[]::new);
+        }
         ExtendedDataEntitySet set = new ExtendedDataEntitySet();
         List<DynamicObject> targets = new ArrayList<>();
         for (DynamicObject src : data) {

@@ -33,8 +33,9 @@ public class InnerBankAcctCloseAuditService extends AbstractTmcBizOppService {
 	public void beforeCommit(DynamicObject[] dataEntities) {
 		super.beforeCommit(dataEntities);
 		boolean result;
+		OperationResult operationResult;
 		try {
-		    OperationResult operationResult = TmcOperateServiceHelper.execOperate("pushandsave", "am_acctclosebill",
+		    operationResult = TmcOperateServiceHelper.execOperate("pushandsave", "am_acctclosebill",
 					mapPkValues(dataEntities), OperateOption.create(), true);
 			result = operationResult.isSuccess();
 		}catch (Exception e){
@@ -42,7 +43,7 @@ public class InnerBankAcctCloseAuditService extends AbstractTmcBizOppService {
 		    throw e;
 		}
 		if(!result){
-			KDBizException kdBizException = new KDBizException(TmcOperateServiceHelper.decodeErrorMsg(this.operationResult));
+			KDBizException kdBizException = new KDBizException(TmcOperateServiceHelper.decodeErrorMsg(operationResult));
 			logger.error(kdBizException);
 			throw kdBizException;
 		}
@@ -80,7 +81,7 @@ public class InnerBankAcctCloseAuditService extends AbstractTmcBizOppService {
 			for (DynamicObject dataEntity : dataEntities) {
 				dataEntity.set("billstatus", BankCloseStatusEnum.CLOSE_AUDITING.getValue());
 			}
-			TmcOperateServiceHelper.execOperate("innersave",entityName,mapPkValues(dataEntities), OperateOption.create());
+			TmcOperateServiceHelper.execOperate("innersave",entityName,dataEntities, OperateOption.create());
 		}
 		DynamicObject[] existTargetBills = BusinessDataServiceHelper.load(targetEntityName, "id", new QFilter("id","in",targetBillIds).toArray());
 		if (existTargetBills.length > 0){
