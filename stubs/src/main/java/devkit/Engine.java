@@ -191,6 +191,9 @@ public class Engine {
         if (condition != null) {
             data = java.util.Arrays.stream(data).filter(src -> condition.entrySet().stream()
                     .allMatch(c -> Values.compare(src.get(c.getKey()), c.getValue()) == 0)).toArray(DynamicObject[]::new);
+            if (data.length == 0) {
+                return;
+            }
         }
         ExtendedDataEntitySet set = new ExtendedDataEntitySet();
         List<DynamicObject> targets = new ArrayList<>();
