@@ -311,14 +311,14 @@ public class ChangeApplySaveValidate extends AbstractTmcBizOppValidator{
                                 // only checks that the value parses as a number
                                 new BigDecimal(afterchange);
                             } catch (Exception e) {
-                                this.addErrorMessage(dataEntity, ResManager.loadKDString("变更字段：%s 不支持输入非数字类型的内容，请检查。", "ChangeApplySaveValidate_8",
+                                this.addErrorMessage(dataEntity, ResManager.loadKDString("变更字段：{0} 不支持输入非数字类型的内容，请检查。", "ChangeApplySaveValidate_8",
                                         "tmc-am-business", new Object[]{typeProperty.getDisplayName()}));
                                 continue;
                             }
                             if("depositrate".equals(changefield) || "agreementrate".equals(changefield)){
                                 BigDecimal decimal = new BigDecimal(afterchange);
                                 if((decimal.compareTo(BigDecimal.ZERO) < 0 || decimal.compareTo(new BigDecimal(100)) > 0)){
-                                    this.addErrorMessage(dataEntity, ResManager.loadKDString("变更字段：%s 的值超出限定范围[0,100]，请检查。", "ChangeApplySaveValidate_9",
+                                    this.addErrorMessage(dataEntity, ResManager.loadKDString("变更字段：{0} 的值超出限定范围[0,100]，请检查。", "ChangeApplySaveValidate_9",
                                             "tmc-am-business", new Object[]{typeProperty.getDisplayName()}));
                                 }
                             }

@@ -25,7 +25,7 @@ public class BankAcctStrategySaveValidator extends AbstractTmcBizOppValidator {
         DynamicObject[] datas = TmcDataServiceHelper.load("am_strategy", "id", new QFilter[]{new QFilter("name", "=", name), new QFilter("isinnerstrategy", "=", isNnerSta)});
         // the name must be unique among strategies of the same inner/outer kind
         if ((EmptyUtil.isEmpty(pkValue) && EmptyUtil.isNoEmpty(datas)) || EmptyUtil.isNoEmpty(pkValue) && datas.length > 0 && datas[0].getLong("id") != pkValue) {
-            this.addErrorMessage(dataEntity, ResManager.loadKDString("%s：\"名称\"，已存在。", "BankAcctStrategySaveValidator_0", "tmc-am-business", new Object[]{entities.getString("number")}));
+            this.addErrorMessage(dataEntity, ResManager.loadKDString("{0}：\"名称\"，已存在。", "BankAcctStrategySaveValidator_0", "tmc-am-business", new Object[]{entities.getString("number")}));
         }
         boolean isPayLimit = (Boolean)entities.get("ispaylimit");
         if (isPayLimit) {

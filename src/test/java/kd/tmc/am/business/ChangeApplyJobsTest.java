@@ -1,0 +1,114 @@
+package kd.tmc.am.business;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import devkit.Values;
+import kd.bos.dataentity.entity.DynamicObject;
+
+/** J28–J32: account change applications (am_changeapply) and their configuration. */
+class ChangeApplyJobsTest {
+
+    private static final String APPLY = "{'am_changeapply': [{'id': 40, 'billno': 'BG001', 'billstatus': '%s', 'applydate': '2026-01-01',"
+            + " 'applyuser': 1, 'entryentity': [%s], 'entryentity2': [{'e_accountbank': 1}, {'e_accountbank': 2}]}]}";
+    private static final String CHANGES = "{'e_changefield': 'acctname', 'e_afterchange': '新户名'},"
+            + " {'e_changefield': 'opendate', 'e_afterchange': '2024-05-06'},"
+            + " {'e_changefield': 'currency', 'e_currency': [2]},"
+            + " {'e_changefield': 'defaultcurrency', 'e_basedatatype': 'bd_currency', 'e_basedata': 2}";
+
+    @Test
+    void saveRefusesARepeatedFieldAndNonNumericDecimals() {
+        Jobs.load(String.format(APPLY, "A", CHANGES));
+        Jobs.ok(Jobs.op("am_changeapply", "save", "40"));
+        Jobs.load(String.format(APPLY, "A", "{'e_changefield': 'acctname', 'e_afterchange': 'x'},"
+                + " {'e_changefield': 'acctname', 'e_afterchange': 'y'}"));
+        assertTrue(Jobs.errors(Jobs.op("am_changeapply", "save", "40")).contains("不能重复"));
+        Jobs.load(String.format(APPLY, "A", "{'e_changefield': 'depositrate', 'e_afterchange': 'abc'}"));
+        String errors = Jobs.errors(Jobs.op("am_changeapply", "save", "40"));
+        assertTrue(errors.contains("depositrate"), errors);
+        Jobs.load(String.format(APPLY, "A", "{'e_changefield': 'depositrate', 'e_afterchange': '120'}"));
+        assertTrue(Jobs.errors(Jobs.op("am_changeapply", "save", "40")).contains("[0,100]"));
+    }
+
+    @Test
+    void saveRequiresInterfaceAndFunctionsWhenTheInterfaceIsSwitchedOn() {
+        Jobs.load(String.format(APPLY, "A", "{'e_changefield': 'issetbankinterface', 'e_afterchange': 'true'}"));
+        String errors = Jobs.errors(Jobs.op("am_changeapply", "save", "40"));
+        assertTrue(errors.contains("银企接口") && errors.contains("银企功能"), errors);
+    }
+
+    @Test
+    void submitAndUnsubmitMoveTheAccountsThroughChanging() {
+        Jobs.load(String.format(APPLY, "A", CHANGES));
+        Jobs.ok(Jobs.op("am_changeapply", "submit", "40"));
+        assertEquals("changing", Jobs.get("am_accountbank", 1).getString("acctstatus"));
+        assertEquals("changing", Jobs.get("am_accountbank", 2).getString("acctstatus"));
+        Jobs.ok(Jobs.op("am_changeapply", "unsubmit", "40"));
+        assertEquals("normal", Jobs.get("am_accountbank", 2).getString("acctstatus"));
+    }
+
+    @Test
+    void submitNeedsAtLeastOneChange() {
+        Jobs.load(String.format(APPLY, "A", ""));
+        assertTrue(Jobs.errors(Jobs.op("am_changeapply", "submit", "40")).contains("至少"));
+    }
+
+    @Test
+    void auditWritesTheChangesToTheAccounts() {
+        Jobs.load(String.format(APPLY, "B", CHANGES), "{'am_accountbank': [{'id': 2, 'bankaccountnumber': '6002', 'company': 1,"
+                + " 'createorg': 1, 'acctstatus': 'changing', 'currency': [1], 'defaultcurrency': 1, 'opendate': '2025-03-01', 'creator': 1}]}");
+        Jobs.ok(Jobs.op("am_changeapply", "audit", "40"));
+        for (long id : new long[]{1, 2}) {
+            DynamicObject acct = Jobs.get("am_accountbank", id);
+            assertEquals("新户名", acct.getString("acctname"));
+            assertEquals("2024-05-06", Values.format(acct.getDate("opendate")));
+            assertEquals("[2]", acct.getDynamicObjectCollection("currency").stream()
+                    .map(r -> r.getString("fbasedataid.id")).collect(Collectors.toList()).toString());
+            assertEquals("normal", acct.getString("acctstatus"));
+        }
+        assertEquals("C", Jobs.get("am_changeapply", 40).getString("billstatus"));
+    }
+
+    @Test
+    void auditCreatesTheProxyInquiryAccount() {
+        Jobs.load(String.format(APPLY, "B", "{'e_changefield': 'bebankfunc', 'e_afterchange': ',query,proxyinquiry,'},"
+                + " {'e_changefield': 'proxycurrency', 'e_basedatatype': 'bd_currency', 'e_basedata': 1},"
+                + " {'e_changefield': 'proxyinquiryaccount', 'e_afterchange': 'P6001'}").replace("{'e_accountbank': 1}, ", ""));
+        Jobs.ok(Jobs.op("am_changeapply", "audit", "40"));
+        DynamicObject proxy = Jobs.all("am_proxyinquiryaccount").get(0);
+        assertEquals("P6001", proxy.getString("proxyinquiryaccount"));
+        assertEquals(2, proxy.getLong("bankacct.id"));
+        assertEquals(1, proxy.getLong("currency.id"));
+    }
+
+    @Test
+    void auditPushesInnerAccounts() {
+        Jobs.load(String.format(APPLY, "B", "{'e_changefield': 'acctname', 'e_afterchange': '内部户'}")
+                .replace("{'e_accountbank': 1}, ", ""), "{'ifm_inneracct': [{'id': 90, 'number': 'N1', 'acctstatus': 'normal'}],"
+                + " 'am_accountbank': [{'id': 2, 'bankaccountnumber': '6002', 'company': 1, 'createorg': 1, 'acctstatus': 'changing',"
+                + " 'inneracct': 90, 'currency': [1]}]}");
+        Jobs.ok(Jobs.op("am_changeapply", "audit", "40"));
+        assertEquals("changing", Jobs.get("ifm_inneracct", 90).getString("acctstatus"));
+        assertEquals("H", Jobs.get("am_changeapply", 40).getString("billstatus"));
+        assertEquals(1, Jobs.all("ifm_accountacceptancebill").size());
+    }
+
+    @Test
+    void auditRefusesTurningARealAccountVirtual() {
+        Jobs.load(String.format(APPLY, "B", "{'e_changefield': 'bank', 'e_basedatatype': 'bd_finorginfo', 'e_basedata': 3}"),
+                "{'bd_finorginfo': [{'id': 3, 'number': 'V01', 'name': '虚拟行', 'finorgtype': 1, 'bank_cate': 2}]}");
+        assertTrue(Jobs.errors(Jobs.op("am_changeapply", "audit", "40")).contains("虚"));
+    }
+
+    @Test
+    void onlyOneConfigurationRecord() {
+        Jobs.load("{'am_changeapply_config': [{'id': 45, 'billno': 'CFG1'}, {'id': 46, 'billno': 'CFG2'}]}");
+        assertTrue(Jobs.errors(Jobs.op("am_changeapply_config", "save", "46")).contains("不允许维护多条配置记录"));
+        Jobs.load("{'am_changeapply_config': [{'id': 45, 'billno': 'CFG1'}]}");
+        Jobs.ok(Jobs.op("am_changeapply_config", "save", "45"));
+    }
+}
