@@ -16,3 +16,4 @@ create table t_am_strategy (fid bigint primary key, fisinnerstrategy varchar(1),
 create table t_am_strategy_e (fid bigint, fentryid bigint, fseq int, fbillstrategyid bigint, fcheckopname varchar(500), fcheckopprop varchar(500));
 create table t_am_strategy_limitentry (fid bigint, fentryid bigint, fseq int, fbillstrategyid bigint, fcheckopname varchar(500), fcheckopprop varchar(500));
 create table t_am_strategy_keepentry (fid bigint, fentryid bigint, fseq int, fbillstrategyid bigint, fcheckopname varchar(500), fcheckopprop varchar(500));
+insert into t_am_dormantset (ftradecount, fdatarange) values (0, '');

@@ -151,7 +151,7 @@ public class Engine {
                     break;
                 case "enable":
                 case "disable":
-                    obj.set("enable", "enable".equals(type));
+                    obj.set("enable", "enable".equals(type) ? "1" : "0");
                     break;
                 default:
             }
