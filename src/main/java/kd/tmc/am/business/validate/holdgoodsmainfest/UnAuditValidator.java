@@ -40,7 +40,7 @@ public class UnAuditValidator extends AbstractValidator {
             }
             List<Long> goodIdLst = new ArrayList<>();
             for (DynamicObject goods : holdGoods) {
-                goodIdLst.add(Long.parseLong(goods.getPkValue().toString()));
+                goodIdLst.add(Long.parseLong(goods.getDynamicObject("inventorygood").getPkValue().toString()));
             }
 
             if (goodIdLst.size() > 0) {
