@@ -87,6 +87,7 @@ public class Engine {
         rows.removeAll(failed);
         if (rows.isEmpty()) {
             result.setSuccess(false);
+            System.err.println("[INFO] " + entity + "/" + opKey + ": " + result);
             return result;
         }
         DynamicObject[] data = rows.stream().map(ExtendedDataEntity::getDataEntity).toArray(DynamicObject[]::new);

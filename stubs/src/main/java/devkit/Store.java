@@ -148,7 +148,6 @@ public class Store {
         }
         Map<String, Object> raw = toRaw(obj);
         table(obj.getDataEntityType().getName()).put((Long) raw.get("id"), raw);
-        obj.setFromDatabase(true);
     }
 
     public static void delete(String entity, Object id) {
