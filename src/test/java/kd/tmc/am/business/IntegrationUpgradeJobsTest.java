@@ -138,4 +138,23 @@ class IntegrationUpgradeJobsTest {
         assertEquals("[{fid=1, fnumber=S1, fcheckop=,submit}, {fid=2, fnumber=S2, fcheckop=,pay}]",
                 DB.query("select fid, fnumber, fcheckop from t_am_inacctstrasetting order by fid").toString());
     }
+
+    @Test
+    void strategyOperationsAreMigrated() throws Exception {
+        Jobs.load("{}");
+        DB.execute(null, "insert into t_am_strategy (fid, fisinnerstrategy) values (1, '1')");
+        DB.execute(null, "insert into t_am_strategy_e (fid, fentryid, fbillstrategyid) values (1, 11, 77)");
+        DB.execute(null, "insert into t_am_inacctstrasetting (fid, fcheckop, fcheckopname) values (77, ',pay,', '付款')");
+        DB.execute(null, "insert into t_am_strategy (fid, fisinnerstrategy, fissubmit, fispay, fisoverstrgy, fislimitstrgy, fispaylimit)"
+                + " values (2, '0', '1', '0', '1', '1', '1')");
+        String report = Jobs.start("upgrade", "kd.tmc.ifm.business.service.upgrade.StrategyOpUpService");
+        assertTrue(report.contains("success=true"), report);
+        assertEquals("[{fcheckopprop=,pay,, fcheckopname=付款}]",
+                DB.query("select fcheckopprop, fcheckopname from t_am_strategy_e where fid = 1").toString());
+        assertEquals(7, DB.query("select * from t_am_strategy_e where fid = 2 and fcheckopprop = ',submit,'").size(), "over-strategy submit ops");
+        assertEquals(15, DB.query("select * from t_am_strategy_limitentry where fid = 2").size(), "limit submit ops");
+        assertTrue(DB.query("select * from t_am_strategy_keepentry").isEmpty(), "no balance limit");
+        Jobs.start("upgrade", "kd.tmc.ifm.business.service.upgrade.StrategyOpUpService");
+        assertEquals(15, DB.query("select * from t_am_strategy_limitentry where fid = 2").size(), "not inserted twice");
+    }
 }
