@@ -111,7 +111,9 @@ public class DataFile {
             if ("entry".equals(kind)) {
                 DynamicObjectCollection rows = obj.getDynamicObjectCollection(f.getKey());
                 for (Object row : (JSONArray) f.getValue()) {
-                    fill(rows.addNew(), (JSONObject) row);
+                    DynamicObject entryRow = rows.addNew();
+                    entryRow.set("seq", rows.size());
+                    fill(entryRow, (JSONObject) row);
                 }
             } else if ("mref".equals(kind)) {
                 DynamicObjectCollection rows = obj.getDynamicObjectCollection(f.getKey());

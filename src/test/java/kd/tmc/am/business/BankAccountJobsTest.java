@@ -65,6 +65,18 @@ class BankAccountJobsTest {
     }
 
     @Test
+    void virtualAccountRowsMustBeFilledUniqueAndUnlinked() {
+        Jobs.load("{'am_accountbank': [{'id': 1, 'bankaccountnumber': '6001', 'company': 1, 'acctstatus': 'normal',"
+                + " 'virtualentity': [{'virtualaccount': 'V2', 'openbank': 1}]}]}",
+                String.format(EDIT_2, "'virtualentity': [{'virtualaccount': ''}, {'virtualaccount': 'V1', 'openbank': 1},"
+                + " {'virtualaccount': 'V1', 'openbank': 1}, {'virtualaccount': 'V2', 'openbank': 1}]"));
+        String errors = Jobs.errors(Jobs.op("am_accountbank", "save", "2"));
+        assertTrue(errors.contains("第1行，关联虚拟账号为空"), errors);
+        assertTrue(errors.contains("虚拟账号“V1-工商银行北京分行”存在多条记录"), errors);
+        assertTrue(errors.contains("第4行，虚拟账号“V2-工商银行北京分行”已被银行账号“6001”关联"), errors);
+    }
+
+    @Test
     void managePermChangeCallsThePlatformForAChangedCompany() throws Exception {
         Jobs.load(String.format(EDIT_2, "'company': 2"));
         String report = Jobs.start("op", "am_accountbank", "managepermchange", "2");

@@ -52,9 +52,11 @@ class ChangeApplyJobsTest {
     }
 
     @Test
-    void submitNeedsAtLeastOneChange() {
+    void submitNeedsAtLeastOneChangeAndTheProxyFunctionForProxyFields() {
         Jobs.load(String.format(APPLY, "A", ""));
         assertTrue(Jobs.errors(Jobs.op("am_changeapply", "submit", "40")).contains("至少"));
+        Jobs.load(String.format(APPLY, "A", "{'e_changefield': 'proxyinquiryaccount', 'e_afterchange': 'P1'}"));
+        assertTrue(Jobs.errors(Jobs.op("am_changeapply", "submit", "40")).contains("含有【代理查询】时才能变更"));
     }
 
     @Test

@@ -77,6 +77,9 @@ class GoodsJobsTest {
         Jobs.load(String.format(GOODS, "A", false), String.format(manifest, "change",
                 "{'propertytype': 'enddate', 'afterchange': '2025-01-01', 'cenddate': '2025-01-01'}"));
         assertTrue(Jobs.errors(Jobs.op("am_holdgoods_update", "save", "121")).contains("日期"));
+        Jobs.load(String.format(GOODS, "A", false), String.format(manifest, "logout", ""),
+                "{'am_holdgoods_use': [{'id': 120, 'status': 'A', 'businesstype': 'adoption', 'entryentity': [{'inventorygood': 110}]}]}");
+        assertTrue(Jobs.errors(Jobs.op("am_holdgoods_update", "save", "121")).contains("正在被编辑"));
         Jobs.load(String.format(GOODS, "A", true), String.format(manifest, "logout", ""));
         assertTrue(Jobs.errors(Jobs.op("am_holdgoods_update", "save", "121")).contains("状态已经被改变"));
     }
