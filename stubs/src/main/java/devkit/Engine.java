@@ -2,16 +2,12 @@
 // then in one transaction the services, the op type's own effect and beforeCommit; afterProcess after the commit.
 package devkit;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.OperateOption;
@@ -34,11 +30,7 @@ public class Engine {
 
     private static synchronized JSONObject registry() {
         if (registry == null) {
-            try (InputStream in = Engine.class.getResourceAsStream("/operations.json")) {
-                registry = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            registry = Meta.resource("/operations.json");
         }
         return registry;
     }

@@ -32,13 +32,18 @@ public class Meta {
 
     private static synchronized JSONObject source() {
         if (source == null) {
-            try (InputStream in = Meta.class.getResourceAsStream("/metadata.json")) {
-                source = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            source = resource("/metadata.json");
         }
         return source;
+    }
+
+    /** a JSON resource of the module (metadata.json, operations.json) */
+    public static JSONObject resource(String name) {
+        try (InputStream in = Meta.class.getResourceAsStream(name)) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static boolean exists(String entity) {
