@@ -182,6 +182,9 @@ class BankAccountJobsTest {
         assertTrue(Jobs.errors(Jobs.op("am_accountbank", "change", "1,3")).contains("多个公司"));
         assertTrue(Jobs.errors(Jobs.op("am_accountbank", "change", "3")).contains("6003"));
         Jobs.ok(Jobs.op("am_accountbank", "change", "2"));
+        Jobs.load("{'parameters': [{'app': 'am', 'org': 1, 'key': 'AM003', 'value': true}],"
+                + " 'am_changeapply': [{'id': 40, 'billstatus': 'B', 'entryentity2': [{'e_accountbank': 2}]}]}");
+        assertTrue(Jobs.errors(Jobs.op("am_accountbank", "change", "2")).contains("6002：该账户已存在在途变更单据"));
     }
 
     @Test

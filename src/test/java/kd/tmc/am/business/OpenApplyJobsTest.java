@@ -57,6 +57,10 @@ class OpenApplyJobsTest {
     void submitNeedsAnOpenedSettlementCentre() {
         Jobs.load(innerBill("A"), "{'bd_finorginfo': [{'id': 2, 'number': 'S01', 'name': '未开通结算中心', 'finorgtype': 2}]}");
         assertTrue(Jobs.errors(Jobs.op("am_accopenbill", "submit", "10")).contains("结算中心"));
+        Jobs.load(innerBill("A").replace("'bank': 2", "'bank': 0"), "{'parameters': [{'app': 'am', 'org': 1, 'key': 'AM001', 'value': '0'}],"
+                + " 'am_accopenbill': [{'id': 11, 'billno': 'KH002', 'billstatus': 'A', 'company': 1, 'finorgtype': '0'}]}");
+        String errors = Jobs.errors(Jobs.op("am_accopenbill", "submit", "10,11"));
+        assertTrue(errors.contains("不允许直接开户"), "a bill without bank does not stop the batch: " + errors);
     }
 
     @Test

@@ -58,7 +58,7 @@ public class BankAccountChangeValidator extends AbstractTmcBizOppValidator {
             DynamicObject bankAcct = extendedDataEntity.getDataEntity();
             // 校验是否存在在途变更单
             boolean isChangeApply = AmParameterHelper.getAppBoolParameter(bankAcct.getDynamicObject("company").getLong("id"), TmcParamEnum.AM003.getValue());
-            QFilter[] filters = new QFilter[]{new QFilter("accountbank", "=", bankAcct.getPkValue()), new QFilter("billstatus", "!=", BillStatusEnum.AUDIT.getValue()), new QFilter("billstatus", "!=", "E")};
+            QFilter[] filters = new QFilter[]{new QFilter("entryentity2.e_accountbank", "=", bankAcct.getPkValue()), new QFilter("billstatus", "!=", BillStatusEnum.AUDIT.getValue()), new QFilter("billstatus", "!=", "E")};
             boolean isExists = QueryServiceHelper.exists("am_changeapply", filters);
             if (isChangeApply && isExists) {
                 throw new KDBizException(String.format(ResManager.loadKDString("%1$s：该账户已存在在途变更单据", "BankAccountChangeValidator_0", "tmc-am-business", new Object[0]), bankAcct.getString("bankaccountnumber")));

@@ -28,7 +28,7 @@ public class BankAcctOpenSubmitValidator extends AbstractTmcBizOppValidator {
             if (Objects.equals(dataEntity.getString("finorgtype"), FinOrgTypeEnum.CLEARINGHOUSE.getValue())) {
                 DynamicObject bank = dataEntity.getDynamicObject("bank");
                 if(bank == null){
-                    return;
+                    continue;
                 }
                 List<Long> settleCenterIds = IfmSettleCenterHelper.getOpenSettleCenterIds();
                 Long pkValue = (Long) bank.getPkValue();
