@@ -11,16 +11,10 @@ public class BankLogDetail {
     private long acctBankId;
     private BigDecimal payAmt;
 
-    public long getBillId() { return billId; }
     public void setBillId(long billId) { this.billId = billId; }
-    public String getBillNumber() { return billNumber; }
     public void setBillNumber(String billNumber) { this.billNumber = billNumber; }
-    public String getBillType() { return billType; }
     public void setBillType(String billType) { this.billType = billType; }
-    public long getBillOrgId() { return billOrgId; }
     public void setBillOrgId(long billOrgId) { this.billOrgId = billOrgId; }
-    public long getAcctBankId() { return acctBankId; }
     public void setAcctBankId(long acctBankId) { this.acctBankId = acctBankId; }
-    public BigDecimal getPayAmt() { return payAmt; }
     public void setPayAmt(BigDecimal payAmt) { this.payAmt = payAmt; }
 }

@@ -13,14 +13,9 @@ public class BankLogInfo {
     private BigDecimal payTotalAmt;
     private String entityName;
 
-    public List<BankLogDetail> getLogDetailList() { return logDetailList; }
     public void setLogDetailList(List<BankLogDetail> logDetailList) { this.logDetailList = logDetailList; }
-    public Long getPayCurrencyId() { return payCurrencyId; }
     public void setPayCurrencyId(Long payCurrencyId) { this.payCurrencyId = payCurrencyId; }
-    public long getOrgid() { return orgid; }
     public void setOrgid(long orgid) { this.orgid = orgid; }
-    public BigDecimal getPayTotalAmt() { return payTotalAmt; }
     public void setPayTotalAmt(BigDecimal payTotalAmt) { this.payTotalAmt = payTotalAmt; }
-    public String getEntityName() { return entityName; }
     public void setEntityName(String entityName) { this.entityName = entityName; }
 }
