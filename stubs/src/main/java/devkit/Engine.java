@@ -27,6 +27,8 @@ import kd.tmc.fbp.business.opservice.AbstractTmcBizOppService;
 
 public class Engine {
     private static JSONObject registry;
+    /** operations running now; a nested one that fails is logged, as its caller may not report it */
+    private static int depth;
 
     private static synchronized JSONObject registry() {
         if (registry == null) {
@@ -47,6 +49,19 @@ public class Engine {
     }
 
     public static OperationResult run(String opKey, String entity, DynamicObject[] objs, OperateOption option) {
+        depth++;
+        try {
+            OperationResult result = execute(opKey, entity, objs, option);
+            if (!result.isSuccess() && depth > 1) {
+                System.err.println("[INFO] " + entity + "/" + opKey + ": " + result);
+            }
+            return result;
+        } finally {
+            depth--;
+        }
+    }
+
+    private static OperationResult execute(String opKey, String entity, DynamicObject[] objs, OperateOption option) {
         OperationResult result = new OperationResult();
         JSONObject ops = registry().getJSONObject(entity);
         JSONObject op = ops == null ? null : ops.getJSONObject(opKey);
@@ -79,7 +94,6 @@ public class Engine {
         rows.removeAll(failed);
         if (rows.isEmpty()) {
             result.setSuccess(false);
-            System.err.println("[INFO] " + entity + "/" + opKey + ": " + result);
             return result;
         }
         DynamicObject[] data = rows.stream().map(ExtendedDataEntity::getDataEntity).toArray(DynamicObject[]::new);
