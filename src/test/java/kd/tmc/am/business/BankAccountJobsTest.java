@@ -46,6 +46,21 @@ class BankAccountJobsTest {
     }
 
     @Test
+    void importChecksTheBankInterfaceAgainstTheBanksOptions() {
+        Jobs.load(String.format(EDIT_2, "'issetbankinterface': true, 'bankinterface': 'cmb', 'bebankfunc': ',query,'"));
+        assertTrue(Jobs.errors(Jobs.op("am_accountbank", "importdata", "2")).contains("“银企接口”匹配不到下拉选项"));
+        Jobs.load(String.format(EDIT_2, "'issetbankinterface': true, 'bankinterface': 'icbc', 'bebankfunc': ',query,'"));
+        Jobs.ok(Jobs.op("am_accountbank", "importdata", "2"));
+    }
+
+    @Test
+    void underAm003OnlyTheChangeApplyMayChangeAnAccount() {
+        Jobs.load("{'parameters': [{'app': 'am', 'org': 1, 'key': 'AM003', 'value': true}]}", String.format(EDIT_2, "'acctname': 'x'"));
+        assertTrue(Jobs.errors(Jobs.op("am_accountbank", "save", "2")).contains("变更"));
+        Jobs.ok(Jobs.op("am_accountbank", "save", "2", "isfromchangeapply=true"));
+    }
+
+    @Test
     void saveAllowsOneBasicAccountPerCompany() {
         Jobs.load(String.format(EDIT_2, "'acctstyle': 'basic'"));
         assertTrue(Jobs.errors(Jobs.op("am_accountbank", "save", "2")).contains("该公司已存在基本存款账户"));
