@@ -81,7 +81,7 @@ public class DynamicObject extends DataEntityBase {
             }
             throw new KDException(null, "属性" + name + "无法取值");
         }
-        DynamicProperty p = property(name);
+        property(name);
         Object v = values.get(name);
         if (v instanceof Store.Ref) {
             v = ((Store.Ref) v).resolve();
@@ -92,10 +92,10 @@ public class DynamicObject extends DataEntityBase {
 
     public void set(String name, Object value) {
         DynamicProperty p = type.getProperty(name);
-        if (p == null && name.endsWith("_id") && type.getProperty(name.substring(0, name.length() - 3)) != null) {
-            DynamicProperty ref = type.getProperty(name.substring(0, name.length() - 3));
-            Long id = Values.toLong(value);
-            values.put(ref.getName(), id == null || id == 0 ? null : new Store.Ref(Store.refEntity(ref, values), id));
+        DynamicProperty ref = p == null && name.endsWith("_id") ? type.getProperty(name.substring(0, name.length() - 3)) : null;
+        if (ref != null) {
+            // "<basedata>_id": the reference set by id
+            values.put(ref.getName(), Values.convert(ref, Values.toLong(value), Store.refEntity(ref, values)));
             return;
         }
         if (p == null) {
@@ -155,11 +155,7 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public DynamicObject getDynamicObject(String name) {
-        Object v = get(name);
-        if (v instanceof Long && type.isOpen()) {
-            return null;
-        }
-        return (DynamicObject) v;
+        return (DynamicObject) get(name);
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
