@@ -2,6 +2,7 @@
 // then in one transaction the services, the op type's own effect and beforeCommit; afterProcess after the commit.
 package devkit;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -24,6 +25,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.business.opservice.AbstractTmcBizOppService;
+import kd.tmc.fbp.common.util.DateUtils;
 
 public class Engine {
     private static JSONObject registry;
@@ -171,11 +173,14 @@ public class Engine {
             case "save":
             case "submit":
             case "unsubmit":
-            case "audit":
-            case "unaudit":
             case "enable":
             case "disable":
                 SaveServiceHelper.save(data);
+                break;
+            case "audit":
+            case "unaudit":
+                SaveServiceHelper.save(data);
+                writeBack(entity, "unaudit".equals(op.getString("type")), data);
                 break;
             case "delete":
                 DeleteServiceHelper.delete(Meta.type(entity), data);
@@ -196,8 +201,7 @@ public class Engine {
         MainEntityType target = Meta.type(op.getString("target"));
         JSONObject condition = op.getJSONObject("condition");
         if (condition != null) {
-            data = java.util.Arrays.stream(data).filter(src -> condition.entrySet().stream()
-                    .allMatch(c -> Values.compare(src.get(c.getKey()), c.getValue()) == 0)).toArray(DynamicObject[]::new);
+            data = java.util.Arrays.stream(data).filter(src -> meets(condition, src)).toArray(DynamicObject[]::new);
             if (data.length == 0) {
                 return;
             }
@@ -238,6 +242,41 @@ public class Engine {
             link.set("tgtid", bills[i].getPkValue());
             Store.save(link);
         }
+    }
+
+    /** the convert rule's write-back, given on the target's audit op: auditing a bill that meets the condition takes
+     * its amount off the source's (the source found by the link fields, target field → source field) and sets the
+     * source's date to the audit day when the source's flag is on or nothing of the amount is left; unaudit undoes both */
+    private static void writeBack(String entity, boolean undo, DynamicObject[] data) {
+        JSONObject audit = registry().getJSONObject(entity).getJSONObject("audit");
+        JSONObject rule = audit == null ? null : audit.getJSONObject("writeback");
+        if (rule == null) {
+            return;
+        }
+        String source = rule.getString("source");
+        List<String> link = rule.getJSONArray("link").toJavaList(String.class);
+        List<String> amount = rule.getJSONArray("subtract").toJavaList(String.class);
+        for (DynamicObject bill : data) {
+            if (!meets(rule.getJSONObject("condition"), bill)) {
+                continue;
+            }
+            for (DynamicObject src : Store.loadAll(source, Store.table(source).values())) {
+                if (Values.compare(src.get(link.get(1)), bill.get(link.get(0))) != 0) {
+                    continue;
+                }
+                BigDecimal taken = bill.getBigDecimal(amount.get(0));
+                BigDecimal left = src.getBigDecimal(amount.get(1)).add(undo ? taken : taken.negate());
+                src.set(amount.get(1), left);
+                boolean done = !undo && (src.getBoolean(rule.getString("dateflag")) || left.signum() <= 0);
+                src.set(rule.getString("date"), done ? DateUtils.getDataFormat(new Date(), true) : null);
+                Store.save(src);
+            }
+        }
+    }
+
+    private static boolean meets(JSONObject condition, DynamicObject obj) {
+        return condition == null || condition.entrySet().stream()
+                .allMatch(c -> Values.compare(obj.get(c.getKey()), c.getValue()) == 0);
     }
 
     private static void error(OperationResult result, List<ExtendedDataEntity> failed, ExtendedDataEntity row, String message) {

@@ -1,6 +1,7 @@
 package kd.tmc.am.business;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.SimpleDateFormat;
@@ -69,6 +70,26 @@ class RestrictedFundsJobsTest {
     }
 
     @Test
+    void auditingALiftWritesBackToItsSourceAndUnauditUndoesIt() {
+        String lift = "{'id': %d, 'billno': 'JC%1$d', 'srcbillno': 'SX001', 'billstatus': 'B', 'businesstype': '2', 'bankacct': 2,"
+                + " 'restricteddate': '2026-01-01', 'thistimeunblockamt': 30}";
+        String allRestricted = "{'id': 65, 'billno': 'SX005', 'billstatus': 'A', 'businesstype': '1', 'bankacct': 2, 'restricteddate': '"
+                + day(0) + "', 'isallrestricted': true}";
+        Jobs.load(bills(add(60, "SX001", 2, "2026-06-01", 40).replace("'isautolift'", "'isallrestricted': true, 'isautolift'"),
+                String.format(lift, 62)), "{'input': {'am_restrictedfundsmanager': [" + String.format(lift, 63) + ", " + allRestricted + "]}}");
+        Jobs.ok(Jobs.op("am_restrictedfundsmanager", "audit", "62"));
+        assertEquals(10, Jobs.get("am_restrictedfundsmanager", 60).getBigDecimal("unrestrictedamt").intValue());
+        assertEquals(day(0), new SimpleDateFormat("yyyy-MM-dd").format(Jobs.get("am_restrictedfundsmanager", 60).getDate("actualliftdate")));
+        assertTrue(Jobs.errors(Jobs.op("am_restrictedfundsmanager", "audit", "63")).contains("源单"), "only 10 is left");
+        Jobs.ok(Jobs.op("am_restrictedfundsmanager", "unaudit", "62"));
+        assertEquals(40, Jobs.get("am_restrictedfundsmanager", 60).getBigDecimal("unrestrictedamt").intValue());
+        assertNull(Jobs.get("am_restrictedfundsmanager", 60).getDate("actualliftdate"));
+        assertTrue(Jobs.errors(Jobs.op("am_restrictedfundsmanager", "save", "65")).contains("全部受限"));
+        Jobs.ok(Jobs.op("am_restrictedfundsmanager", "audit", "62"));
+        Jobs.ok(Jobs.op("am_restrictedfundsmanager", "save", "65"));
+    }
+
+    @Test
     void unauditOnlyTheLastLiftBill() {
         String lift = "{'id': %d, 'billno': '%s', 'srcbillno': 'SX001', 'billstatus': 'C', 'businesstype': '2', 'bankacct': 2,"
                 + " 'restricteddate': '2026-01-01', 'auditdate': '%s'}";
@@ -86,6 +107,8 @@ class RestrictedFundsJobsTest {
         assertTrue(report.contains("task done"), report);
         assertEquals("[SX001, SX002]", lifts().stream().map(b -> b.getString("srcbillno")).sorted().collect(Collectors.toList()).toString());
         assertTrue(lifts().stream().allMatch(b -> "C".equals(b.getString("billstatus"))));
+        Jobs.start("task", "kd.tmc.am.business.task.restrictedfunds.AutoLiftRestrictedFunds");
+        assertEquals(2, lifts().size(), "a lifted bill is not lifted again");
     }
 
     @Test
