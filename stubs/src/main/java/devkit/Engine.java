@@ -3,8 +3,11 @@
 package devkit;
 
 import java.math.BigDecimal;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
+import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -29,8 +32,8 @@ import kd.tmc.fbp.common.util.DateUtils;
 
 public class Engine {
     private static JSONObject registry;
-    /** operations running now; a nested one that fails is logged, as its caller may not report it */
-    private static int depth;
+    /** the objects of the operations running now; a nested one that fails is logged, as its caller may not report it */
+    private static final Deque<DynamicObject[]> RUNNING = new ArrayDeque<>();
 
     private static synchronized JSONObject registry() {
         if (registry == null) {
@@ -51,15 +54,35 @@ public class Engine {
     }
 
     public static OperationResult run(String opKey, String entity, DynamicObject[] objs, OperateOption option) {
-        depth++;
+        RUNNING.push(objs == null ? new DynamicObject[0] : objs);
         try {
             OperationResult result = execute(opKey, entity, objs, option);
-            if (!result.isSuccess() && depth > 1) {
+            if (!result.isSuccess() && RUNNING.size() > 1) {
                 System.err.println("[INFO] " + entity + "/" + opKey + ": " + result);
             }
             return result;
         } finally {
-            depth--;
+            RUNNING.pop();
+        }
+    }
+
+    /** a field the platform changes on stored records, and on the copies the running operations hold (so that their
+     * own save keeps it) */
+    public static void change(String entity, Collection<Long> ids, String field, Object value) {
+        String table = Meta.type(entity).getTable();
+        for (Long id : ids) {
+            DynamicObject stored = Store.load(entity, id);
+            if (stored != null) {
+                stored.set(field, value);
+                Store.save(stored);
+            }
+            for (DynamicObject[] objs : RUNNING) {
+                for (DynamicObject obj : objs) {
+                    if (Meta.type(obj.getDataEntityType().getName()).getTable().equals(table) && id.equals(Values.toLong(obj.getPkValue()))) {
+                        obj.set(field, value);
+                    }
+                }
+            }
         }
     }
 

@@ -97,6 +97,7 @@ class BankAccountJobsTest {
         String report = Jobs.start("op", "am_accountbank", "managepermchange", "2");
         assertTrue(report.contains("managePermChange[am_accountbank, [2], 2]"), report);
         assertEquals(2, Jobs.get("am_accountbank", 2).getLong("company.id"));
+        assertEquals(2, Jobs.get("am_accountbank", 2).getLong("createorg.id"));
     }
 
     @Test

@@ -65,6 +65,8 @@ class TransferJobsTest {
         assertEquals(8, receive.getLong("period.id"));
         assertEquals("余额结转", receive.getString("description"));
         assertEquals(1, Jobs.all("am_acctbanklog").size());
+        assertTrue(Jobs.errors(Jobs.op("am_accountbank", "freeze", "2", "createOrg=1")).contains("只有创建组织才能冻结"));
+        Jobs.ok(Jobs.op("am_accountbank", "freeze", "2", "createOrg=2"));
     }
 
     @Test
