@@ -25,6 +25,7 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.business.opservice.AbstractTmcBizOppService;
@@ -283,10 +284,7 @@ public class Engine {
             if (!meets(rule.getJSONObject("condition"), bill)) {
                 continue;
             }
-            for (DynamicObject src : Store.loadAll(source, Store.table(source).values())) {
-                if (Values.compare(src.get(link.get(1)), bill.get(link.get(0))) != 0) {
-                    continue;
-                }
+            for (DynamicObject src : Query.load(source, new QFilter[]{new QFilter(link.get(1), "=", bill.get(link.get(0)))})) {
                 BigDecimal taken = bill.getBigDecimal(amount.get(0));
                 BigDecimal left = src.getBigDecimal(amount.get(1)).add(undo ? taken : taken.negate());
                 src.set(amount.get(1), left);
