@@ -85,16 +85,26 @@ class ChangeApplyJobsTest {
         assertEquals("P6001", proxy.getString("proxyinquiryaccount"));
         assertEquals(2, proxy.getLong("bankacct.id"));
         assertEquals(1, proxy.getLong("currency.id"));
+        // 去掉代理查询币种与账户（仍有代理查询功能）时删除原代理查询账户
+        Jobs.load(String.format(APPLY, "B", "{'e_changefield': 'proxycurrency', 'e_basedatatype': 'bd_currency'},"
+                + " {'e_changefield': 'proxyinquiryaccount', 'e_afterchange': ''}").replace("{'e_accountbank': 1}, ", ""),
+                "{'am_accountbank': [{'id': 2, 'bankaccountnumber': '6002', 'company': 1, 'createorg': 1, 'bank': 1, 'finorgtype': '0',"
+                + " 'currency': [1], 'defaultcurrency': 1, 'creator': 1, 'acctstatus': 'changing', 'bebankfunc': ',query,proxyinquiry,', 'proxycurrency': 1, 'proxyinquiryaccount': 'P6002'}],"
+                + " 'am_proxyinquiryaccount': [{'id': 50, 'bankacct': 2, 'currency': 1, 'proxyinquiryaccount': 'P6002'}]}");
+        Jobs.ok(Jobs.op("am_changeapply", "audit", "40"));
+        assertTrue(Jobs.all("am_proxyinquiryaccount").isEmpty());
     }
 
     @Test
     void auditPushesInnerAccounts() {
-        Jobs.load(String.format(APPLY, "B", "{'e_changefield': 'acctname', 'e_afterchange': '内部户'}")
-                .replace("{'e_accountbank': 1}, ", ""), "{'ifm_inneracct': [{'id': 90, 'number': 'N1', 'acctstatus': 'normal'}],"
+        Jobs.load(String.format(APPLY, "B", "{'e_changefield': 'acctname', 'e_afterchange': '内部户'}"),
+                "{'ifm_inneracct': [{'id': 90, 'number': 'N1', 'acctstatus': 'normal'}, {'id': 91, 'number': 'N2', 'acctstatus': 'normal'}],"
                 + " 'am_accountbank': [{'id': 2, 'bankaccountnumber': '6002', 'company': 1, 'createorg': 1, 'acctstatus': 'changing',"
-                + " 'inneracct': 90, 'currency': [1]}]}");
+                + " 'inneracct': 90, 'currency': [1]}, {'id': 1, 'bankaccountnumber': '6001', 'company': 1, 'createorg': 1,"
+                + " 'acctstatus': 'changing', 'inneracct': 91, 'currency': [1]}]}");
         Jobs.ok(Jobs.op("am_changeapply", "audit", "40"));
         assertEquals("changing", Jobs.get("ifm_inneracct", 90).getString("acctstatus"));
+        assertEquals("changing", Jobs.get("ifm_inneracct", 91).getString("acctstatus"));
         assertEquals("H", Jobs.get("am_changeapply", 40).getString("billstatus"));
         assertEquals(1, Jobs.all("ifm_accountacceptancebill").size());
     }

@@ -89,9 +89,11 @@ class ProxySettingsJobsTest {
     @Test
     void strategySaveRulesAndStatus() {
         String strategy = "{'am_strategy': [{'id': 65, 'number': 'CL01', 'name': '限额策略', 'status': 'A', %s}]}";
-        Jobs.load(String.format(strategy, "'ispaylimit': true, 'limitwayentry': [{'limitway': 'single', 'limitamount': 1000}]"));
-        Jobs.ok(Jobs.op("am_strategy", "save", "65"));
+        Jobs.load(String.format(strategy, "'ispaylimit': true, 'limitwayentry': [{'limitway': 'single', 'limitamount': 1000}]"),
+                "{'am_strategy': [{'id': 66, 'number': 'CL02', 'name': '余额策略', 'status': 'A'}]}");
+        Jobs.ok(Jobs.op("am_strategy", "save", "65,66"));
         assertEquals("C", Jobs.get("am_strategy", 65).getString("status"));
+        assertEquals("C", Jobs.get("am_strategy", 66).getString("status"));
         Jobs.load(String.format(strategy, "'ispaylimit': true, 'limitwayentry': [{'limitway': 'single'}]"));
         assertFalse(Jobs.op("am_strategy", "save", "65").isSuccess());
         Jobs.load(String.format(strategy, "'ispaylimit': true"),

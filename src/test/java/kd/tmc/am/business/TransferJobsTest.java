@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import devkit.Values;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /** J33–J36: management-right transfer bills (am_management_transfer). */
@@ -17,8 +19,8 @@ class TransferJobsTest {
     private static final String BILL = "{'am_management_transfer': [{'id': 80, 'billno': 'ZR001', 'billstatus': '%s', 'accountbank': %s,"
             + " 'originorg': 1, 'targetorg': 2, 'transferdate': '2026-03-10', 'transferreason': '划转', 'transferor': 1,"
             + " 'useorgrentry': [{'useorg': 1}, {'useorg': 2}]}]}";
-    private static final String PERIODS = "{'bd_period': [{'id': 7, 'number': '2026-03', 'org': 1, 'begindate': '2026-03-01', 'enddate': '2026-03-31'},"
-            + " {'id': 8, 'number': '2026-03', 'org': 2, 'begindate': '2026-03-01', 'enddate': '2026-03-31'}]}";
+    private static final String PERIODS = "{'bd_period': [{'id': 7, 'number': '2026-03', 'org': 1, 'begindate': '2026-03-01', 'enddate': '2099-12-31'},"
+            + " {'id': 8, 'number': '2026-03', 'org': 2, 'begindate': '2026-03-01', 'enddate': '2099-12-31'}]}";
 
     @Test
     void submitRecordsTheTransferOnTheAccountAndUnsubmitFollows() {
@@ -64,6 +66,11 @@ class TransferJobsTest {
         assertEquals(0, new BigDecimal("380").compareTo(receive.getBigDecimal("debitamount")));
         assertEquals(8, receive.getLong("period.id"));
         assertEquals("余额结转", receive.getString("description"));
+        // 日记账与单据都按审核当天（转让日期）记
+        Date transferDate = Jobs.get("am_management_transfer", 80).getDate("transferdate");
+        assertTrue(transferDate.after(Values.toDate("2026-03-10")));
+        assertEquals(transferDate, pay.getDate("bizdate"));
+        assertEquals(transferDate, acct.getDynamicObjectCollection("transferentry").get(0).getDate("transferdate"));
         assertEquals(1, Jobs.all("am_acctbanklog").size());
         assertTrue(Jobs.errors(Jobs.op("am_accountbank", "freeze", "2", "createOrg=1")).contains("只有创建组织才能冻结"));
         Jobs.ok(Jobs.op("am_accountbank", "freeze", "2", "createOrg=2"));
@@ -86,7 +93,14 @@ class TransferJobsTest {
         Jobs.ok(Jobs.op("am_management_transfer", "delete", "80"));
         DynamicObject acct = Jobs.get("am_accountbank", 2);
         assertTrue(acct.getDynamicObjectCollection("transferentry").isEmpty());
+        assertTrue(acct.getDynamicObjectCollection("transfervieworgentry").isEmpty());
         assertTrue(Jobs.get("am_management_transfer", 80) == null);
+        // 同一原组织的另一张转让单还在时，原组织的查看分录保留
+        Jobs.load(String.format(BILL, "A", 2), "{'am_management_transfer': [{'id': 81, 'billno': 'ZR002', 'billstatus': 'A',"
+                + " 'accountbank': 2, 'originorg': 1, 'targetorg': 2}]}");
+        Jobs.ok(Jobs.op("am_management_transfer", "submit", "80"));
+        Jobs.ok(Jobs.op("am_management_transfer", "delete", "81"));
+        assertEquals(1, Jobs.get("am_accountbank", 2).getDynamicObjectCollection("transfervieworgentry").get(0).getLong("transfervieworg.id"));
     }
 
     private static DynamicObject find(long notId, long orgId) {

@@ -91,7 +91,7 @@ public class SyncMappedAcctServiceImpl implements IEBService<List<NoteResult>> {
         }else{
             for (NoteResult noteResult : result){
                 noteResult.setStatusCode(EBResultStatusCode.ERROR);
-                noteResult.setErrMsg(ResManager.loadKDString("同步银企云异常:%s","SyncMappedAcctServiceImpl_0", "tmc-am-business"));
+                noteResult.setErrMsg(String.format(ResManager.loadKDString("同步银企云异常:%s","SyncMappedAcctServiceImpl_0", "tmc-am-business"), resultBody));
             }
         }
     }

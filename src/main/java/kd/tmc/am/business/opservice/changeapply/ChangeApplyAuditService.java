@@ -108,7 +108,9 @@ public class ChangeApplyAuditService extends AbstractTmcBizOppService {
                 DynamicObject[] bankAccounts = TmcDataServiceHelper.load(bankAcctIds, EntityMetadataCache.getDataEntityType("am_accountbank"));
 
                 Map<Object, DynamicObject> bankAcctMap = Arrays.stream(bankAccounts).collect(Collectors.toMap(DataEntityBase::getPkValue, v -> v));
-                allBankAcctMap.putAll(bankAcctMap);
+                // 变更前的银行账户（bankAcctMap 中的对象随后会被变更）
+                allBankAcctMap.putAll(Arrays.stream(TmcDataServiceHelper.load(bankAcctIds, EntityMetadataCache.getDataEntityType("am_accountbank")))
+                        .collect(Collectors.toMap(DataEntityBase::getPkValue, v -> v)));
                 for (DynamicObject accountEntryEntity : accountEntryEntities) {
                     DynamicObject bankAcct = bankAcctMap.get(((DynamicObject) accountEntryEntity.getDynamicObject("e_accountbank")).getPkValue());
                     for (DynamicObject entry : entryEntity) {
@@ -249,10 +251,9 @@ public class ChangeApplyAuditService extends AbstractTmcBizOppService {
                     DynamicObject ifmInnerAccount = BusinessDataServiceHelper.loadSingle(((DynamicObject) innerAccount.getDynamicObject("inneracct")).getPkValue(), "ifm_inneracct");
                     ifmInnerAccount.set("acctstatus", "changing");
                     TmcOperateServiceHelper.execOperate("save", "ifm_inneracct", new DynamicObject[]{ifmInnerAccount}, create);
-
-                    operationResult = TmcOperateServiceHelper.execOperate("pushinneraccount", "am_changeapply", dataEntities, create);
-                    logger.info("ChangeApplyAuditService afterProcess innerAccountList ifmInnerAccount operationResult :" + operationResult.isSuccess());
                 }
+                operationResult = TmcOperateServiceHelper.execOperate("pushinneraccount", "am_changeapply", dataEntities, create);
+                logger.info("ChangeApplyAuditService afterProcess innerAccountList ifmInnerAccount operationResult :" + operationResult.isSuccess());
             }
 
             List<DynamicObject> saveObjs = new ArrayList<>(2);

@@ -14,9 +14,13 @@ public class GoodsDetailFeeAuditService extends FeeDetailAuditService {
     @Override
     public void process(DynamicObject[] dynamicObjects) throws KDException {
         try(TXHandle tx = TX.requiresNew()) {
-            super.process(dynamicObjects);
-        } catch (Exception ex) {
-            logger.error(ex);
+            try {
+                super.process(dynamicObjects);
+            } catch (Exception ex) {
+                logger.error(ex);
+                tx.markRollback();
+                throw ex;
+            }
         }
     }
 }

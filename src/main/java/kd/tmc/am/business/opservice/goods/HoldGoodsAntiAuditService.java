@@ -33,6 +33,7 @@ public class HoldGoodsAntiAuditService extends AbstractTmcBizOppService {
 
     @Override
     public void process(DynamicObject[] dataEntities) throws KDException {
+        removeInventories.clear();
         for (DynamicObject data : dataEntities) {
             DynamicObjectCollection doCollectionDetail = data.getDynamicObjectCollection("objectdetail");
             data.getString("billno");
@@ -56,7 +57,7 @@ public class HoldGoodsAntiAuditService extends AbstractTmcBizOppService {
                 }
                 removeInventories.add(inventoryObject);
             }
-            if (EmptyUtil.isEmpty(removeInventories))
+            if (EmptyUtil.isEmpty(removeInventories) || EmptyUtil.isEmpty(doCollectionDetail))
                 throw new KDBizException(ResManager.loadKDString("该单据所有实物的使用记录和变动记录都为空且都是已生效的状态才能反审核",
                         "HoldGoodsAntiAuditService_1",
                         "tmc-am-business", new Object[0]));

@@ -24,8 +24,12 @@ public class DormantSaveService extends AbstractTmcBizOppService {
         }
         String updateStr = "UPDATE T_AM_DORMANTSET SET FTRADECOUNT =?,FDATARANGE=?";
         try (TXHandle tx = TX.requiresNew()) {
-            TmcDataServiceHelper.execute(DBRouteConst.SYS, updateStr, new Object[]{tradeint, datarange});
-        } catch (Exception e) {
+            try {
+                TmcDataServiceHelper.execute(DBRouteConst.SYS, updateStr, new Object[]{tradeint, datarange});
+            } catch (Exception e) {
+                tx.markRollback();
+                throw e;
+            }
         }
     }
 }

@@ -9,9 +9,10 @@ public class BankAcctStrategySaveService extends AbstractTmcBizOppService {
 
     @Override
     public void process(DynamicObject[] dynamicObjects) throws KDException {
-        DynamicObject dataEntity = dynamicObjects[0];
-        if (dataEntity.get("status") != null) {
-            dataEntity.set("status", BillStatusEnum.AUDIT.getValue());
+        for (DynamicObject dataEntity : dynamicObjects) {
+            if (dataEntity.get("status") != null) {
+                dataEntity.set("status", BillStatusEnum.AUDIT.getValue());
+            }
         }
     }
 }

@@ -64,7 +64,10 @@ public class BankCateHelper {
             DynamicObject bankAcc = BusinessDataServiceHelper.loadSingle("bd_accountbanks", "bank", new QFilter[]{qFilter});
             if( Objects.nonNull(bankAcc)){
                 //获取开户银行对应的银行类别
-                bankCateId= bankAcc.getDynamicObject("bank").getDynamicObject("bank_cate").getLong("id");
+                DynamicObject bank = bankAcc.getDynamicObject("bank");
+                if (bank != null && bank.getDynamicObject("bank_cate") != null) {
+                    bankCateId = bank.getDynamicObject("bank_cate").getLong("id");
+                }
             }
         }
         logger.info("根据银行账号获取银行类别的bankCateId:"+bankCateId);

@@ -78,6 +78,7 @@ public class BankAcctManageTransferAuditService extends AbstractTmcBizOppService
             DynamicObject dataAccount = data.getDynamicObject("accountbank");
             DynamicObject originOrg = data.getDynamicObject("originorg");
             DynamicObject targetOrg = data.getDynamicObject("targetorg");
+            data.set("transferdate", DateUtils.getCurrentDate()); // 设置转让日期
             bankJournalList.addAll(createBankJournalList(data));
             Set<Long> dataIdSet = new HashSet<>(8);
             dataIdSet.add(dataAccount.getLong(ID));
@@ -127,7 +128,6 @@ public class BankAcctManageTransferAuditService extends AbstractTmcBizOppService
             account.set("useorg", targetOrg);
             account.set("isdefaultrec", false); // 默认收款账号 False
             account.set("isdefaultpay", false); // 默认付款账号 False
-            data.set("transferdate", DateUtils.getCurrentDate()); // 设置转让日期
             DynamicObjectCollection transferEntries = account.getDynamicObjectCollection("transferentry");
             if (EmptyUtil.isNoEmpty(transferEntries) && transferEntries.stream().anyMatch(e ->
                     StringUtils.equals(e.getString("transferbillno"), billNo))) {

@@ -74,7 +74,9 @@ public class BankAcctManageTransferDeleteService extends AbstractTmcBizOppServic
                                 new QFilter("accountbank",
                                         "=",
                                         account.getPkValue()
-                                )
+                                ),
+                                // 排除本次删除的单据
+                                new QFilter("id", "not in", Arrays.stream(dataEntities).map(DynamicObject::getPkValue).toArray())
                         }
                 );
                 if (!CollectionUtils.isEmpty(originOrgList)) {
@@ -86,8 +88,11 @@ public class BankAcctManageTransferDeleteService extends AbstractTmcBizOppServic
                         }
                     });
                 }
+                // 其余转让单仍为该原组织时保留其查看分录
                 viewOrgEntries.removeIf(e ->
                         e.getDynamicObject("transfervieworg").getLong("id") == originOrg.getLong("id")
+                                && originOrgList.values().stream().map(transfer -> transfer.getDynamicObject("originorg"))
+                                .noneMatch(org -> org != null && org.getLong("id") == originOrg.getLong("id"))
                 );
             }
         }
