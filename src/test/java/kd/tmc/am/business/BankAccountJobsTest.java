@@ -34,6 +34,10 @@ class BankAccountJobsTest {
                 + " 'acctstatus': 'normal', 'isdefaultpay': true, 'currency': [1], 'defaultcurrency': 1}],"
                 + String.format(EDIT_2, "'isdefaultpay': true").substring(1));
         assertTrue(Jobs.errors(Jobs.op("am_accountbank", "save", "2")).contains("该公司已存在默认付款账户6001"));
+        // 同公司待确认的开户申请已申请默认付款账户
+        Jobs.load("{'am_accopenbill': [{'id': 20, 'billno': 'KH001', 'billstatus': 'R', 'company': 1, 'isdefaultpay': true}]}",
+                String.format(EDIT_2, "'isdefaultpay': true"));
+        assertTrue(Jobs.errors(Jobs.op("am_accountbank", "save", "2")).contains("开户申请单KH001已申请默认付款账户"));
     }
 
     @Test
@@ -43,6 +47,10 @@ class BankAccountJobsTest {
         assertTrue(errors.contains("预计销户日期必须晚于开户日期"), errors);
         assertTrue(errors.contains("默认币种不能为空"), errors);
         assertEquals("一般户", Jobs.get("am_accountbank", 2).getString("acctname"));
+        // 公司下没有其他未关闭账户时也校验代理查询币种与账号
+        Jobs.load("{'am_accountbank': [{'id': 1, 'bankaccountnumber': '6001', 'company': 1, 'acctstatus': 'closed'}]}",
+                String.format(EDIT_2, "'issetbankinterface': true, 'bankinterface': 'icbc', 'bebankfunc': ',query,proxyinquiry,', 'proxycurrency': 1"));
+        assertTrue(Jobs.errors(Jobs.op("am_accountbank", "save", "2")).contains("代理查询币种与代理查询账号须同时填写或同时为空"));
     }
 
     @Test
@@ -89,6 +97,9 @@ class BankAccountJobsTest {
         assertTrue(errors.contains("第1行，关联虚拟账号为空"), errors);
         assertTrue(errors.contains("虚拟账号“V1-工商银行北京分行”存在多条记录"), errors);
         assertTrue(errors.contains("第4行，虚拟账号“V2-工商银行北京分行”已被银行账号“6001”关联"), errors);
+        // 未填开户行的另一个虚拟账号，本账户内不重复、也未被其他账户关联
+        Jobs.load(String.format(EDIT_2, "'virtualentity': [{'virtualaccount': 'V1', 'openbank': 1}, {'virtualaccount': 'V3'}]"));
+        Jobs.ok(Jobs.op("am_accountbank", "save", "2"));
     }
 
     @Test
@@ -171,6 +182,8 @@ class BankAccountJobsTest {
                 + " 'am_accountbank': [{'id': 2, 'bankaccountnumber': '6002', 'company': 1, 'acctstatus': 'closed'}]}");
         assertTrue(Jobs.errors(Jobs.op("am_accountbank", "unclose", "1,2")).contains("不支持批量操作"));
         assertTrue(Jobs.errors(Jobs.op("am_accountbank", "unclose", "2")).contains("不允许直接取消销户"));
+        Jobs.load("{'am_accountbank': [{'id': 3, 'bankaccountnumber': '6003', 'acctstatus': 'closed'}]}");
+        Jobs.ok(Jobs.op("am_accountbank", "unclose", "3"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import devkit.Values;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
 
 /** J28–J32: account change applications (am_changeapply) and their configuration. */
 class ChangeApplyJobsTest {
@@ -52,11 +53,28 @@ class ChangeApplyJobsTest {
     }
 
     @Test
+    void unsubmitIsRefusedForEveryBillWhoseInnerBillIsSubmitted() {
+        String apply = String.format(APPLY, "B", CHANGES).replace("{'e_accountbank': 1}, {'e_accountbank': 2}", "{'e_accountbank': 4}");
+        Jobs.load(apply, apply.replace("'id': 40, 'billno': 'BG001'", "'id': 41, 'billno': 'BG002'"),
+                "{'am_accountbank': [{'id': 4, 'bankaccountnumber': '6004', 'company': 1, 'finorgtype': '1', 'acctstatus': 'changing'}],"
+                + " 'ifm_accountacceptancebill': [{'id': 95, 'bankaccountnumber': '6004', 'billstatus': 'B'}]}");
+        OperationResult result = Jobs.op("am_changeapply", "unsubmit", "40,41");
+        assertTrue(result.getSuccessPkIds().isEmpty(), Jobs.errors(result));
+    }
+
+    @Test
     void submitNeedsAtLeastOneChangeAndTheProxyFunctionForProxyFields() {
         Jobs.load(String.format(APPLY, "A", ""));
         assertTrue(Jobs.errors(Jobs.op("am_changeapply", "submit", "40")).contains("至少"));
         Jobs.load(String.format(APPLY, "A", "{'e_changefield': 'proxyinquiryaccount', 'e_afterchange': 'P1'}"));
         assertTrue(Jobs.errors(Jobs.op("am_changeapply", "submit", "40")).contains("含有【代理查询】时才能变更"));
+        // 清空代理查询账户/币种时，所有账户的另一项须同为空
+        String proxyAccounts = "{'am_accountbank': [{'id': 1, 'bankaccountnumber': '6001', 'bebankfunc': ',proxyinquiry,',"
+                + " 'proxycurrency': 1, 'proxyinquiryaccount': 'P1'}, {'id': 2, 'bankaccountnumber': '6002', 'bebankfunc': ',proxyinquiry,'}]}";
+        Jobs.load(String.format(APPLY, "A", "{'e_changefield': 'proxyinquiryaccount', 'e_afterchange': ''}"), proxyAccounts);
+        assertTrue(Jobs.errors(Jobs.op("am_changeapply", "submit", "40")).contains("【代理查询币种】同时有值或者为空"));
+        Jobs.load(String.format(APPLY, "A", "{'e_changefield': 'proxycurrency', 'e_basedatatype': 'bd_currency'}"), proxyAccounts);
+        assertTrue(Jobs.errors(Jobs.op("am_changeapply", "submit", "40")).contains("【代理查询账户】同时有值或者为空"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
 
 /** J47–J61: hold-goods register bills, goods manifests, inventory goods, object types, business applies. */
 class GoodsJobsTest {
@@ -30,6 +31,10 @@ class GoodsJobsTest {
         assertEquals("A", Jobs.get("am_holdgoodsinfos", 100).getDynamicObjectCollection("feedetail").get(0).getString("feestatus"));
         Jobs.load(String.format(REGISTER, "A", ""));
         assertTrue(Jobs.errors(Jobs.op("am_holdgoodsinfos", "save", "100")).contains("至少"));
+        Jobs.load(String.format(REGISTER, "A", DETAILS), "{'am_holdgoodsinfos': [{'id': 101, 'billno': 'DJ002', 'billstatus': 'A', 'org': 1}]}");
+        OperationResult batch = Jobs.op("am_holdgoodsinfos", "save", "100,101");
+        assertEquals("[100]", batch.getSuccessPkIds().toString());
+        assertTrue(Jobs.errors(batch).contains("至少"));
         Jobs.load(String.format(REGISTER, "A", DETAILS), String.format(GOODS, "A", false));
         assertTrue(Jobs.errors(Jobs.op("am_holdgoodsinfos", "save", "100")).contains("W001"));
         Jobs.load(String.format(REGISTER, "A", DETAILS.replace("'SQ001', 'billid': '1'}]", "'SQ001'}, {'billinfo': 'SQ001'}]")));
@@ -127,6 +132,9 @@ class GoodsJobsTest {
                 + " 'am_holdgoodsinfos': [{'id': 100, 'billno': 'DJ001', 'billstatus': '%s', 'srcbillno': 'SQ001'}]}";
         Jobs.load(String.format(apply, "B"));
         assertTrue(Jobs.errors(Jobs.op("am_businessapply", "unaudit", "130")).contains("下游"));
+        Jobs.load(String.format(apply, "B"), "{'am_holdgoodsinfos': [{'id': 101, 'billno': 'DJ002', 'billstatus': 'A', 'srcbillno': 'SQ001'}]}");
+        assertTrue(Jobs.errors(Jobs.op("am_businessapply", "unaudit", "130")).contains("下游"));
+        assertEquals(2, Jobs.all("am_holdgoodsinfos").size());
         Jobs.load(String.format(apply, "A"));
         Jobs.ok(Jobs.op("am_businessapply", "unaudit", "130"));
         assertTrue(Jobs.all("am_holdgoodsinfos").isEmpty());

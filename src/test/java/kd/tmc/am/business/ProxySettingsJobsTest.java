@@ -84,6 +84,11 @@ class ProxySettingsJobsTest {
                 "{'am_linkpayrelation': [{'id': 61, 'number': 'L2', 'currency': 1, 'acctpaymodel': '1', 'enable': '1',"
                 + " 'entryentity': [{'e_account': 2, 'e_parentacct': 1, 'e_default': true}]}]}");
         assertTrue(Jobs.errors(Jobs.op("am_linkpayrelation", "save", "60")).contains("6002"));
+        // 同批两个支付关系（不同币种）各用同一账户一行
+        Jobs.load(String.format(relation, "{'e_account': 2, 'e_parentacct': 1}"),
+                "{'am_linkpayrelation': [{'id': 61, 'number': 'L2', 'currency': 2, 'acctpaymodel': '1', 'enable': '1',"
+                + " 'entryentity': [{'e_account': 2, 'e_parentacct': 1}]}]}");
+        Jobs.ok(Jobs.op("am_linkpayrelation", "save", "60,61"));
     }
 
     @Test

@@ -244,15 +244,15 @@ public class BankAccountSaveValidator extends AbstractValidator {
                                 if (isCheckOneBasic && !"closed".equals(bankAccount.getString("acctstatus")) && "basic".equals(acctStyle) && isExistBasicAccount) {
                                     addErrorMessage(dataEntity, resource.getExistBasicAccount());
                                 }
-                                // 校验代理查询账户与代理查询币种
-                                boolean isCheck = checkProxyAccount(bankAccount);
-                                if (!isCheck) {
-                                    addErrorMessage(dataEntity, resource.getProxyAccountValidator());
-                                } else {
-                                    DynamicObject proxyCurrency = bankAccount.getDynamicObject("proxycurrency");
-                                    if (proxyCurrency != null && !currencyIDs.contains(proxyCurrency.getLong("id"))) {
-                                        addErrorMessage(dataEntity, ResManager.loadKDString("“代理查询币种”不在币种范围内。", "BankAccountSaveValidator_8", "tmc-am-business"));
-                                    }
+                            }
+                            // 校验代理查询账户与代理查询币种
+                            boolean isCheck = checkProxyAccount(bankAccount);
+                            if (!isCheck) {
+                                addErrorMessage(dataEntity, resource.getProxyAccountValidator());
+                            } else {
+                                DynamicObject proxyCurrency = bankAccount.getDynamicObject("proxycurrency");
+                                if (proxyCurrency != null && !currencyIDs.contains(proxyCurrency.getLong("id"))) {
+                                    addErrorMessage(dataEntity, ResManager.loadKDString("“代理查询币种”不在币种范围内。", "BankAccountSaveValidator_8", "tmc-am-business"));
                                 }
                             }
                         }
@@ -308,7 +308,7 @@ public class BankAccountSaveValidator extends AbstractValidator {
         // 该申请组织
         QFilter orgFilter = new QFilter("company", "=", bankAccount.getDynamicObject("company").getPkValue());
         // 若默认付款账户是，检验该申请组织是否已存在一个（默认付款账户=是 的开户申请单）
-        if ("1".equals(bankAccount.getString("isdefaultpay"))) {
+        if (bankAccount.getBoolean("isdefaultpay")) {
             // 默认付款账户=是
             QFilter payFilter = new QFilter("isdefaultpay", "=", "1");
             DynamicObject[] openAppliesByPay = TmcDataServiceHelper.load("am_accopenbill", "id,billno", new QFilter[]{orgFilter, openAcctStatusFilter, payFilter});
@@ -318,7 +318,7 @@ public class BankAccountSaveValidator extends AbstractValidator {
             }
         }
         // 默认收款账户是，检验该申请组织是否已存在一个（默认收款账户=是 的开户申请单）
-        if ("1".equals(bankAccount.getString("isdefaultrec"))) {
+        if (bankAccount.getBoolean("isdefaultrec")) {
             // 默认收款账户=是
             QFilter treckFilter = new QFilter("isdefaultrec", "=", "1");
             DynamicObject[] openApplies = TmcDataServiceHelper.load("am_accopenbill", "id,billno", new QFilter[]{orgFilter, openAcctStatusFilter, treckFilter});

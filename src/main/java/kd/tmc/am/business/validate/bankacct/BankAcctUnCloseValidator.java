@@ -68,7 +68,7 @@ public class BankAcctUnCloseValidator extends AbstractTmcBizOppValidator {
             if (BankAcctHelper.isInnerAcct(closeDetail)) {
                 this.addErrorMessage(data, amBizResource.getInnerAcctForbidUnClose());
             } else {
-                boolean isCloseAcctByProcess = AmParameterHelper.getAppBoolParameter(company.getLong("id"),
+                boolean isCloseAcctByProcess = company != null && AmParameterHelper.getAppBoolParameter(company.getLong("id"),
                         TmcParamEnum.AM002.getValue());
                 if (isCloseAcctByProcess) {
                     this.addErrorMessage(data, amBizResource.getUncloseOrgError());

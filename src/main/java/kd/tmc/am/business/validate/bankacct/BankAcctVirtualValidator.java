@@ -1,6 +1,7 @@
 package kd.tmc.am.business.validate.bankacct;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -81,7 +82,7 @@ public class BankAcctVirtualValidator extends AbstractTmcBizOppValidator {
                     }
                     continue;
                 }
-                if (exsitVirtualAccount.size() > 1) {
+                if (Collections.frequency(exsitVirtualAccount, virtualAccount) > 1) {
                     this.addErrorMessage(bankAcctEntitity, String.format(ResManager.loadKDString(
                             "第%1$s行，虚拟账号“%2$s”已被关联，建议填写开户行，系统通过关联虚拟账号+开户行组合判断唯一性。",
                             "BankAcctVirtualValidator_04", "tmc-am-business", new Object[0]), seq, virtualAccount));

@@ -28,15 +28,17 @@ public class BusinessApplyUnAuditValidator extends AbstractValidator {
             DataSet holdGoodsInfos = QueryServiceHelper.queryDataSet(this.getClass().getName(),"am_holdgoodsinfos", "id,billstatus", qFilters.toArray(),null);
             List<Long> idList = new ArrayList<>();
             if (holdGoodsInfos != null) {
-                boolean canUnAudit = false;
+                boolean canUnAudit = true;
                 Iterator<Row> iterator = holdGoodsInfos.iterator();
                 if (iterator.hasNext()) {
                     while (iterator.hasNext()) {
                         Row resultRow = iterator.next();
                         String billStatus = resultRow.getString("billstatus");
                         if (billStatus.equalsIgnoreCase("A")) {
-                            canUnAudit = true;
                             idList.add(resultRow.getLong("id"));
+                        } else {
+                            // 任一下游单据非暂存即不能反审核
+                            canUnAudit = false;
                         }
                     }
                 } else {

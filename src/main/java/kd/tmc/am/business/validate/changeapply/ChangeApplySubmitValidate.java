@@ -59,6 +59,8 @@ public class ChangeApplySubmitValidate extends AbstractTmcBizOppValidator {
             boolean proxyCurrencyHasValue = Boolean.FALSE;
             boolean allProxyAcctHasValue = Boolean.TRUE;
             boolean allProxyCurrencyHasValue = Boolean.TRUE;
+            boolean allProxyAcctEmpty = Boolean.TRUE;
+            boolean allProxyCurrencyEmpty = Boolean.TRUE;
 
             //  所有账户的银企功能是否都包含代理查询功能
             boolean containsProxyInquiry = Boolean.TRUE;
@@ -101,10 +103,16 @@ public class ChangeApplySubmitValidate extends AbstractTmcBizOppValidator {
                     if (EmptyUtil.isEmpty(proxyCurrency) && allProxyCurrencyHasValue) {
                         allProxyCurrencyHasValue = Boolean.FALSE;
                     }
+                    if (EmptyUtil.isNoEmpty(proxyCurrency)) {
+                        allProxyCurrencyEmpty = Boolean.FALSE;
+                    }
 
                     String proxyProxyAcct = bankAcct.getString("proxyinquiryaccount");
                     if (EmptyUtil.isEmpty(proxyProxyAcct) && allProxyAcctHasValue) {
                         allProxyAcctHasValue = Boolean.FALSE;
+                    }
+                    if (EmptyUtil.isNoEmpty(proxyProxyAcct)) {
+                        allProxyAcctEmpty = Boolean.FALSE;
                     }
                 }
             }
@@ -161,12 +169,12 @@ public class ChangeApplySubmitValidate extends AbstractTmcBizOppValidator {
                     this.addErrorMessage(dataEntity, resource.getProxyAccountValidator());
                 }
             }else if(changeProxyAcct){
-                if(proxyAcctHasValue ^ allProxyCurrencyHasValue){
+                if(proxyAcctHasValue ? !allProxyCurrencyHasValue : !allProxyCurrencyEmpty){
                     this.addErrorMessage(dataEntity, ResManager.loadKDString("变更【代理查询账户】时，所有需变更账号的【代理查询币种】同时有值或者为空。",
                         "ChangeApplySubmitValidate_3", "tmc-am-business", new Object[0]));
                 }
             }else if (changeProxyCurrency) {
-                if(proxyCurrencyHasValue ^ allProxyAcctHasValue){
+                if(proxyCurrencyHasValue ? !allProxyAcctHasValue : !allProxyAcctEmpty){
                     this.addErrorMessage(dataEntity, ResManager.loadKDString("变更【代理查询币种】时，所有需变更账号的【代理查询账户】同时有值或者为空。",
                         "ChangeApplySubmitValidate_4", "tmc-am-business", new Object[0]));
                 }

@@ -36,7 +36,7 @@ public class ChangeApplyUnSubmitValidate extends AbstractTmcBizOppValidator {
     @Override
     public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
         Set<String> bankAccountNumberSet = new HashSet<>(10);
-        Map<String, ExtendedDataEntity> dataEntityMap = new HashMap<>(10);
+        Map<String, List<ExtendedDataEntity>> dataEntityMap = new HashMap<>(10);
         for (ExtendedDataEntity data : dataEntity) {
             DynamicObject dyObj = data.getDataEntity();
             DynamicObjectCollection acctEntries = dyObj.getDynamicObjectCollection("entryentity2");
@@ -49,7 +49,7 @@ public class ChangeApplyUnSubmitValidate extends AbstractTmcBizOppValidator {
                             String bankAccountNumber = accountBank.getString("bankaccountnumber");
                             if (EmptyUtil.isNoEmpty(bankAccountNumber)) {
                                 bankAccountNumberSet.add(bankAccountNumber);
-                                dataEntityMap.put(bankAccountNumber, data);
+                                dataEntityMap.computeIfAbsent(bankAccountNumber, k -> new ArrayList<>()).add(data);
                             }
                         }
                     }
@@ -65,8 +65,7 @@ public class ChangeApplyUnSubmitValidate extends AbstractTmcBizOppValidator {
                 Set<String> ifmAcctBanks = ifmBills.stream().map(bill -> bill.getString("bankaccountnumber")).collect(Collectors.toSet());
                 if (EmptyUtil.isNoEmpty(ifmAcctBanks)) {
                     for (String acctNumber : ifmAcctBanks) {
-                        ExtendedDataEntity data = dataEntityMap.get(acctNumber);
-                        if (EmptyUtil.isNoEmpty(data)) {
+                        for (ExtendedDataEntity data : dataEntityMap.getOrDefault(acctNumber, new ArrayList<>(0))) {
                             this.addErrorMessage(data, ResManager.loadKDString("下游内部金融单据不为“暂存”状态，" +
                                             "不允许操作撤销。", "BankAcctOpenUnSubmitValidator_1",
                                     "tmc-am-business", new Object[0]));

@@ -35,7 +35,7 @@ public class BankAcctCloseUnSubmitValidator extends AbstractTmcBizOppValidator {
 
     public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
         Set<String> bankAccountNumberSet = new HashSet<>(10);
-        Map<String, ExtendedDataEntity> dataEntityMap = new HashMap<>(10);
+        Map<String, List<ExtendedDataEntity>> dataEntityMap = new HashMap<>(10);
         for (ExtendedDataEntity data : dataEntity) {
             DynamicObject dyObj = data.getDataEntity();
             DynamicObject acctBankDy = dyObj.getDynamicObject("accountbank");
@@ -45,7 +45,7 @@ public class BankAcctCloseUnSubmitValidator extends AbstractTmcBizOppValidator {
                     String bankAccountNumber = acctBankDy.getString("bankaccountnumber");
                     if(EmptyUtil.isNoEmpty(bankAccountNumber)) {
                         bankAccountNumberSet.add(bankAccountNumber);
-                        dataEntityMap.put(bankAccountNumber, data);
+                        dataEntityMap.computeIfAbsent(bankAccountNumber, k -> new ArrayList<>()).add(data);
                     }
                 }
             }
@@ -60,8 +60,7 @@ public class BankAcctCloseUnSubmitValidator extends AbstractTmcBizOppValidator {
                 }).collect(Collectors.toSet());
                 if(EmptyUtil.isNoEmpty(ifmAcctBanks)) {
                     for (String acctNumber : ifmAcctBanks) {
-                        ExtendedDataEntity data = dataEntityMap.get(acctNumber);
-                        if(EmptyUtil.isNoEmpty(data)) {
+                        for (ExtendedDataEntity data : dataEntityMap.getOrDefault(acctNumber, new ArrayList<>(0))) {
                             this.addErrorMessage(data, ResManager.loadKDString("下游内部金融单据不为“暂存”状态，不允许操作撤销。", "BankAcctOpenUnSubmitValidator_1", "tmc-am-business", new Object[0]));
                         }
                     }

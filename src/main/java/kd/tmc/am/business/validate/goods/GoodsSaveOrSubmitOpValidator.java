@@ -15,10 +15,12 @@ import kd.tmc.fbp.common.util.EmptyUtil;
 public class GoodsSaveOrSubmitOpValidator extends AbstractTmcBizOppValidator {
     @Override
     public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
-        DynamicObject info = dataEntity[0].getDataEntity();
-        DynamicObjectCollection dynamicObjectCollection = info.getDynamicObjectCollection("objectdetail");
-        if (EmptyUtil.isEmpty(dynamicObjectCollection) ||  dynamicObjectCollection.size() <= 0) {
-            addMessage(dataEntity[0], ResManager.loadKDString("至少一行详细信息","GoodsSaveOrSubmitOpValidator_1", "tmc-am-business"));
+        for (ExtendedDataEntity data : dataEntity) {
+            DynamicObject info = data.getDataEntity();
+            DynamicObjectCollection dynamicObjectCollection = info.getDynamicObjectCollection("objectdetail");
+            if (EmptyUtil.isEmpty(dynamicObjectCollection) ||  dynamicObjectCollection.size() <= 0) {
+                addMessage(data, ResManager.loadKDString("至少一行详细信息","GoodsSaveOrSubmitOpValidator_1", "tmc-am-business"));
+            }
         }
     }
 }

@@ -37,10 +37,9 @@ public class LinkPayRelationValidator extends AbstractTmcBizOppValidator {
 
     public void validate(ExtendedDataEntity[] extendedDataEntities) throws KDBizException {
 
-        // 保存所有账户对，即支付关系分录行
-        Map<Long, List<DynamicObject>> map = new HashMap<>(10);
-
         for (ExtendedDataEntity data : dataEntities) {
+            // 保存所有账户对，即支付关系分录行
+            Map<Long, List<DynamicObject>> map = new HashMap<>(10);
             // 支付账户对
             DynamicObject info = data.getDataEntity();
             // 支付/付款关系维护分录
