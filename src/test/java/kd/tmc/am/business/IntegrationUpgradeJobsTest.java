@@ -137,6 +137,11 @@ class IntegrationUpgradeJobsTest {
         assertTrue(report.contains("success=true"), report);
         assertEquals("[{fid=1, fnumber=S1, fcheckop=,submit}, {fid=2, fnumber=S2, fcheckop=,pay}]",
                 DB.query("select fid, fnumber, fcheckop from t_am_inacctstrasetting order by fid").toString());
+        // 超过一批（5000行）时全部迁移
+        DB.execute(null, "delete from t_am_inacctstrasetting");
+        DB.execute(null, "insert into t_ifm_strategysetting (fid, fnumber) select x + 2, 'S' || x from system_range(1, 5000)");
+        Jobs.start("upgrade", "kd.tmc.ifm.business.service.upgrade.InnerStrategySetUpgradeService");
+        assertEquals(5002, DB.query("select fid from t_am_inacctstrasetting").size());
     }
 
     @Test

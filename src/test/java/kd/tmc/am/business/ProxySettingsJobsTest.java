@@ -120,6 +120,8 @@ class ProxySettingsJobsTest {
         Jobs.load(String.format(setting, "payeracctbank", "amount").replace("'bizbill': 1, 'checkop': ',submit", "'bizbill': 2, 'checkop': ',submit")
                 .replace("'payeracctbank', 'inneracctpropname'", "'entryentity2.e_accountbank', 'inneracctpropname'"));
         assertTrue(Jobs.errors(Jobs.op("ifm_strategysetting", "save", "70")).contains("同一个分录"));
+        Jobs.load(String.format(setting, "payeracctbank", "").replace("',submit,audit'", "',pay'"));
+        assertTrue(Jobs.errors(Jobs.op("ifm_strategysetting", "save", "70")).contains("校验操作“pay”的启用策略"));
 
         Jobs.load(String.format(setting, "payeracctbank", "amount"));
         assertTrue(Jobs.start("op", "ifm_strategysetting", "enable", "70")

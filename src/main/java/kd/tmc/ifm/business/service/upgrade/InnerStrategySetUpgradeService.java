@@ -23,6 +23,7 @@ public class InnerStrategySetUpgradeService implements IUpgradeService {
         try {
             metaDataRemoveUpgrade();
         } catch(Exception e) {
+            result.setSuccess(false);
             logger.error(e);
         }
         logger.info("end upgrade strategysetting");
@@ -39,6 +40,11 @@ public class InnerStrategySetUpgradeService implements IUpgradeService {
         List<String> upgradeIds =  new ArrayList<>();
         List<Object[]> upgradeDatas =  new ArrayList<>();
         for(Row ifmStrategySet : strategyData.copy()){
+            upgradeIds.add(ifmStrategySet.getString("fid"));
+        }
+        // remove target rows with the same ids before inserting
+        deleteData(upgradeIds);
+        for(Row ifmStrategySet : strategyData.copy()){
             Object[] params = new Object[]{ifmStrategySet.getLong("fid"), ifmStrategySet.getString("fnumber"),
                     ifmStrategySet.getString("fname") , ifmStrategySet.getString("fstatus"),
                     ifmStrategySet.getLong("fcreatorid"), ifmStrategySet.getLong("fmodifierid"), ifmStrategySet.getString("fenable"),
@@ -54,11 +60,7 @@ public class InnerStrategySetUpgradeService implements IUpgradeService {
                 DB.executeBatch(DBRouteConst.BASE, insertSql, upgradeDatas);
                 upgradeDatas.clear();
             }
-
-            upgradeIds.add(ifmStrategySet.getString("fid"));
         }
-        // remove target rows with the same ids before inserting the remaining batch
-        deleteData(upgradeIds);
         DB.executeBatch(DBRouteConst.BASE, insertSql, upgradeDatas);
         logger.info("upgrade upgradeIds:{}", String.join(",",upgradeIds));
     }

@@ -201,17 +201,17 @@ public class StrategyOpUpService implements IUpgradeService {
         if (overList.size() > 0) {
             String insertOverSql = "insert into t_am_strategy_e(fid, fentryid, fseq, fbillstrategyid, fcheckopname, fcheckopprop)" +
                 " values (?, ?, ?, ?, ?, ?)";
-            DB.executeBatch(DBRouteConst.SYS, insertOverSql, overList);
+            DB.executeBatch(DBRouteConst.BASE, insertOverSql, overList);
         }
         if (limitList.size() > 0) {
             String insertLimitSql = "insert into t_am_strategy_limitentry(fid, fentryid, fseq, fbillstrategyid, fcheckopname, fcheckopprop) " +
                 "values (?, ?, ?, ?, ?, ?)";
-            DB.executeBatch(DBRouteConst.SYS, insertLimitSql, limitList);
+            DB.executeBatch(DBRouteConst.BASE, insertLimitSql, limitList);
         }
         if (keepList.size() > 0) {
             String insertKeepSql = "insert into t_am_strategy_keepentry(fid, fentryid, fseq, fbillstrategyid, fcheckopname, fcheckopprop) " +
                 "values (?, ?, ?, ?, ?, ?)";
-            DB.executeBatch(DBRouteConst.SYS, insertKeepSql, keepList);
+            DB.executeBatch(DBRouteConst.BASE, insertKeepSql, keepList);
         }
     }
 

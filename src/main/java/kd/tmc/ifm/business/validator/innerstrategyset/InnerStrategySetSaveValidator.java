@@ -90,12 +90,10 @@ public class InnerStrategySetSaveValidator extends AbstractTmcBizOppValidator {
                         "id,checkop,checkfieldval,inneracctpropval,modeltype.id", new QFilter[] { filter });
 
                 Set<String> existStrategySets = new HashSet<>(16);
-                Set<String> checkOpStrs = new HashSet<>(16);
                 for (DynamicObject strategySet : strategySets) {
+                    // 每个已有策略只与其自身的校验操作组合
+                    Set<String> checkOpStrs = new HashSet<>(16);
                     checkOpStrs.addAll(Arrays.stream(strategySet.getString("checkop").replaceFirst("," ,"").split(",")).collect(Collectors.toList()));
-                }
-
-                for (DynamicObject strategySet : strategySets) {
                     for (String checkOpStr : checkOpStrs) {
                         existStrategySets.add(genStrObj(strategySet, entityNumber, checkOpStr));
                     }
@@ -105,6 +103,9 @@ public class InnerStrategySetSaveValidator extends AbstractTmcBizOppValidator {
                 String[] newCheckOps = checkOp.replaceFirst("," ,"").split(",");
                 for (String newCheckOp : newCheckOps) {
                     if (existStrategySets.contains(genStrObj(info, entityNumber, newCheckOp))) {
+                        addErrorMessage(extendedDataEntity, String.format(ResManager.loadKDString("保存失败,已存在相同单据、校验账户、校验金额、模型类型及校验操作“%s”的启用策略。",
+                                "InnerStrategySetSaveValidator_6", "tmc-am-business"), newCheckOp));
+                        break;
                     }
                 }
             }else {
