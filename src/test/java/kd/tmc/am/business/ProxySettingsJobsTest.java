@@ -101,6 +101,9 @@ class ProxySettingsJobsTest {
         assertEquals("C", Jobs.get("am_strategy", 66).getString("status"));
         Jobs.load(String.format(strategy, "'ispaylimit': true, 'limitwayentry': [{'limitway': 'single'}]"));
         assertFalse(Jobs.op("am_strategy", "save", "65").isSuccess());
+        Jobs.load(String.format(strategy, "'ispaylimit': false"), "{'am_strategy': [{'id': 66, 'number': 'CL02', 'name': '余额策略',"
+                + " 'status': 'A', 'ispaylimit': true}]}");
+        assertTrue(Jobs.errors(Jobs.op("am_strategy", "save", "65,66")).contains("开启账户支付限额后需维护详细的限定方式"));
         Jobs.load(String.format(strategy, "'ispaylimit': true"),
                 "{'am_strategy': [{'id': 64, 'number': 'CL00', 'name': '限额策略'}]}");
         String errors = Jobs.errors(Jobs.op("am_strategy", "save", "65"));

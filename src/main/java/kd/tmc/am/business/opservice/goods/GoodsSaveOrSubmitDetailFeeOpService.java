@@ -13,7 +13,12 @@ public class GoodsSaveOrSubmitDetailFeeOpService extends FeeDetailSaveOrSubmitOp
     @Override
     public void process(DynamicObject[] dynamicObjects) throws KDException {
         try(TXHandle tx = TX.requiresNew()){
-            super.process(dynamicObjects);
+            try {
+                super.process(dynamicObjects);
+            } catch (Exception e) {
+                tx.markRollback();
+                throw e;
+            }
         }catch (Exception e){
             throw new KDException(BosErrorCode.systemError, new Object[]{ResManager.loadKDString("费用明细处理异常",
                     "GoodsSaveOrSubmitDetailFeeOpService_1", "tmc-am-business", new Object[0])});

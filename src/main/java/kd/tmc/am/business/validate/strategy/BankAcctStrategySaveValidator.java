@@ -17,45 +17,46 @@ import kd.tmc.fbp.common.util.EmptyUtil;
 public class BankAcctStrategySaveValidator extends AbstractTmcBizOppValidator {
     @Override
     public void validate(ExtendedDataEntity[] extendedDataEntities) throws KDBizException {
-        ExtendedDataEntity dataEntity = extendedDataEntities[0];
-        DynamicObject entities = dataEntity.getDataEntity();
-        String name = entities.getString("name");
-        boolean isNnerSta = entities.getBoolean("isinnerstrategy");
-        Long pkValue = entities.getLong("id");
-        DynamicObject[] datas = TmcDataServiceHelper.load("am_strategy", "id", new QFilter[]{new QFilter("name", "=", name), new QFilter("isinnerstrategy", "=", isNnerSta)});
-        // the name must be unique among strategies of the same inner/outer kind
-        if ((EmptyUtil.isEmpty(pkValue) && EmptyUtil.isNoEmpty(datas)) || EmptyUtil.isNoEmpty(pkValue) && datas.length > 0 && datas[0].getLong("id") != pkValue) {
-            this.addErrorMessage(dataEntity, ResManager.loadKDString("{0}：\"名称\"，已存在。", "BankAcctStrategySaveValidator_0", "tmc-am-business", new Object[]{entities.getString("number")}));
-        }
-        boolean isPayLimit = (Boolean)entities.get("ispaylimit");
-        if (isPayLimit) {
-            DynamicObjectCollection limitWayEntry = entities.getDynamicObjectCollection("limitwayentry");
-            if (limitWayEntry.size() == 0) {
-                this.addErrorMessage(dataEntity, ResManager.loadKDString("开启账户支付限额后需维护详细的限定方式。", "BankAcctStrategySaveValidator_1", "tmc-am-business", new Object[0]));
-            }else{
-                Iterator iterator = limitWayEntry.iterator();
-                while (iterator.hasNext()) {
-                    DynamicObject entry = (DynamicObject)iterator.next();
-                    String limitWay = entry.getString("limitway");
-                    BigDecimal limitAmount = entry.getBigDecimal("limitamount");
-                    if (LimitWayEnum.SINGLE.getValue().equals(limitWay)) {
-                        if (BigDecimal.ZERO.compareTo(limitAmount) == 0) {
-                            this.addErrorMessage(dataEntity, ResManager.loadKDString("限定方式为单笔限额时，限定金额必录。", "BankAcctStrategySaveValidator_6","tmc-am-business", new Object[0]));
+        for (ExtendedDataEntity dataEntity : extendedDataEntities) {
+            DynamicObject entities = dataEntity.getDataEntity();
+            String name = entities.getString("name");
+            boolean isNnerSta = entities.getBoolean("isinnerstrategy");
+            Long pkValue = entities.getLong("id");
+            DynamicObject[] datas = TmcDataServiceHelper.load("am_strategy", "id", new QFilter[]{new QFilter("name", "=", name), new QFilter("isinnerstrategy", "=", isNnerSta)});
+            // the name must be unique among strategies of the same inner/outer kind
+            if ((EmptyUtil.isEmpty(pkValue) && EmptyUtil.isNoEmpty(datas)) || EmptyUtil.isNoEmpty(pkValue) && datas.length > 0 && datas[0].getLong("id") != pkValue) {
+                this.addErrorMessage(dataEntity, ResManager.loadKDString("{0}：\"名称\"，已存在。", "BankAcctStrategySaveValidator_0", "tmc-am-business", new Object[]{entities.getString("number")}));
+            }
+            boolean isPayLimit = (Boolean)entities.get("ispaylimit");
+            if (isPayLimit) {
+                DynamicObjectCollection limitWayEntry = entities.getDynamicObjectCollection("limitwayentry");
+                if (limitWayEntry.size() == 0) {
+                    this.addErrorMessage(dataEntity, ResManager.loadKDString("开启账户支付限额后需维护详细的限定方式。", "BankAcctStrategySaveValidator_1", "tmc-am-business", new Object[0]));
+                }else{
+                    Iterator iterator = limitWayEntry.iterator();
+                    while (iterator.hasNext()) {
+                        DynamicObject entry = (DynamicObject)iterator.next();
+                        String limitWay = entry.getString("limitway");
+                        BigDecimal limitAmount = entry.getBigDecimal("limitamount");
+                        if (LimitWayEnum.SINGLE.getValue().equals(limitWay)) {
+                            if (BigDecimal.ZERO.compareTo(limitAmount) == 0) {
+                                this.addErrorMessage(dataEntity, ResManager.loadKDString("限定方式为单笔限额时，限定金额必录。", "BankAcctStrategySaveValidator_6","tmc-am-business", new Object[0]));
+                            }
+                            continue;
                         }
-                        continue;
-                    }
-                    int limitCount = entry.getInt("limitcount");
-                    if (BigDecimal.ZERO.compareTo(limitAmount) == 0 && limitCount == 0) {
-                        this.addErrorMessage(dataEntity, ResManager.loadKDString("限定方式非单笔限额时，限定金额或限定笔数至少维护一项。", "BankAcctStrategySaveValidator_7","tmc-am-business", new Object[0]));
+                        int limitCount = entry.getInt("limitcount");
+                        if (BigDecimal.ZERO.compareTo(limitAmount) == 0 && limitCount == 0) {
+                            this.addErrorMessage(dataEntity, ResManager.loadKDString("限定方式非单笔限额时，限定金额或限定笔数至少维护一项。", "BankAcctStrategySaveValidator_7","tmc-am-business", new Object[0]));
+                        }
                     }
                 }
             }
-        }
-        if ((Boolean)entities.get("islimitstrgy") && !(Boolean)entities.get("ispaylimit") && !(Boolean)entities.get("isballimit")) {
-            this.addErrorMessage(dataEntity, ResManager.loadKDString("保存失败,未设置限额策略。", "BankAcctStrategySaveValidator_2", "tmc-am-business", new Object[0]));
-        }
-        if ((Boolean)entities.get("isballimit") && BigDecimal.ZERO.compareTo((BigDecimal)entities.get("miniacctlimit")) == 0) {
-            this.addErrorMessage(dataEntity, ResManager.loadKDString("保存失败,\"最低留存金额\"必录。", "BankAcctStrategySaveValidator_3", "tmc-am-business", new Object[0]));
+            if ((Boolean)entities.get("islimitstrgy") && !(Boolean)entities.get("ispaylimit") && !(Boolean)entities.get("isballimit")) {
+                this.addErrorMessage(dataEntity, ResManager.loadKDString("保存失败,未设置限额策略。", "BankAcctStrategySaveValidator_2", "tmc-am-business", new Object[0]));
+            }
+            if ((Boolean)entities.get("isballimit") && BigDecimal.ZERO.compareTo((BigDecimal)entities.get("miniacctlimit")) == 0) {
+                this.addErrorMessage(dataEntity, ResManager.loadKDString("保存失败,\"最低留存金额\"必录。", "BankAcctStrategySaveValidator_3", "tmc-am-business", new Object[0]));
+            }
         }
     }
 }
