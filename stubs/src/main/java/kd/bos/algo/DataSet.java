@@ -19,6 +19,8 @@ public interface DataSet extends Iterable<Row> {
 
     DataSet distinct();
 
+    void close();
+
     static DataSet of(List<DynamicObject> objects) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (DynamicObject o : objects) {
@@ -39,6 +41,10 @@ public interface DataSet extends Iterable<Row> {
 
             public DataSet distinct() {
                 return ofRows(new ArrayList<>(new LinkedHashSet<>(rows)));
+            }
+
+            public void close() {
+                // rows are held in memory: nothing to release
             }
 
             public Iterator<Row> iterator() {

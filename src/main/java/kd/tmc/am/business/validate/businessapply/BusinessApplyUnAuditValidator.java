@@ -51,6 +51,7 @@ public class BusinessApplyUnAuditValidator extends AbstractValidator {
                     //删除持仓信息
                     DeleteServiceHelper.delete("am_holdgoodsinfos",new QFilter[]{new QFilter("id","in",idList)});
                 }
+                holdGoodsInfos.close();
             }
         }
     }

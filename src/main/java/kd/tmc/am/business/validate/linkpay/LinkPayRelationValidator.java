@@ -113,11 +113,13 @@ public class LinkPayRelationValidator extends AbstractTmcBizOppValidator {
 
             StringBuilder accountNumber = new StringBuilder();
             // 去重
-            dataSet = dataSet.distinct();
-            for (Row r : dataSet) {
+            DataSet distinctDataSet = dataSet.distinct();
+            for (Row r : distinctDataSet) {
                 accountNumber.append(r.getString("entryentity.e_account.number"));
                 accountNumber.append(";");
             }
+            distinctDataSet.close();
+            dataSet.close();
 
             //同币种下支付账户不能存在于两个支付关系中
             if (accountNumber.length() > 0) {

@@ -173,6 +173,7 @@ public class StrategyOpUpService implements IUpgradeService {
             Object[] params = {data.getString("fcheckop"), data.getString("fcheckopname"), data.getLong("fid")};
             DB.execute(DBRouteConst.BASE, updateSql, params);
         }
+        settingData.close();
     }
 
     private void executeUpEntryData(DataSet strategyData) {
@@ -246,6 +247,7 @@ public class StrategyOpUpService implements IUpgradeService {
                     }
                 }
             }
+            existData.close();
         }
         if ("1".equals(isLimitStrgy) && "1".equals(isPayLimit)) {
             String existSql = "select fid from t_am_strategy_limitentry where fid = " + fid +
@@ -261,6 +263,7 @@ public class StrategyOpUpService implements IUpgradeService {
                     limitList.add(limitObject);
                 }
             }
+            existData.close();
         }
         if ("1".equals(isLimitStrgy) && "1".equals(isBalLimit)) {
             String existSql = "select fid from t_am_strategy_keepentry where fid = " + fid +
@@ -276,6 +279,7 @@ public class StrategyOpUpService implements IUpgradeService {
                     keepList.add(keepObject);
                 }
             }
+            existData.close();
         }
     }
 }
