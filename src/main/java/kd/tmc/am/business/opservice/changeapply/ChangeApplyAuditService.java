@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DataEntityBase;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.utils.OrmUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.BasedataProp;
@@ -108,9 +109,8 @@ public class ChangeApplyAuditService extends AbstractTmcBizOppService {
                 DynamicObject[] bankAccounts = TmcDataServiceHelper.load(bankAcctIds, EntityMetadataCache.getDataEntityType("am_accountbank"));
 
                 Map<Object, DynamicObject> bankAcctMap = Arrays.stream(bankAccounts).collect(Collectors.toMap(DataEntityBase::getPkValue, v -> v));
-                // 变更前的银行账户（bankAcctMap 中的对象随后会被变更）
-                allBankAcctMap.putAll(Arrays.stream(TmcDataServiceHelper.load(bankAcctIds, EntityMetadataCache.getDataEntityType("am_accountbank")))
-                        .collect(Collectors.toMap(DataEntityBase::getPkValue, v -> v)));
+                // 变更前的银行账户副本（bankAcctMap 中的对象随后会被变更）
+                bankAcctMap.forEach((pk, acct) -> allBankAcctMap.put(pk, (DynamicObject) OrmUtils.clone(acct, acct.getDataEntityType(), false, true)));
                 for (DynamicObject accountEntryEntity : accountEntryEntities) {
                     DynamicObject bankAcct = bankAcctMap.get(((DynamicObject) accountEntryEntity.getDynamicObject("e_accountbank")).getPkValue());
                     for (DynamicObject entry : entryEntity) {

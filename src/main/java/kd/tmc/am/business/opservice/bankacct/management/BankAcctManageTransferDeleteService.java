@@ -53,6 +53,7 @@ public class BankAcctManageTransferDeleteService extends AbstractTmcBizOppServic
         Map<Object, DynamicObject> idAndAccountMap = Arrays.stream(accounts).collect(
                 Collectors.toMap(DataEntityBase::getPkValue, Function.identity(), (a, b) -> a)
         );
+        Object[] deleteIds = Arrays.stream(dataEntities).map(DynamicObject::getPkValue).toArray();
         for (DynamicObject data: dataEntities) {
             DynamicObject dataAccount = data.getDynamicObject("accountbank");
             DynamicObject account = idAndAccountMap.get(dataAccount.getPkValue());
@@ -76,7 +77,7 @@ public class BankAcctManageTransferDeleteService extends AbstractTmcBizOppServic
                                         account.getPkValue()
                                 ),
                                 // 排除本次删除的单据
-                                new QFilter("id", "not in", Arrays.stream(dataEntities).map(DynamicObject::getPkValue).toArray())
+                                new QFilter("id", "not in", deleteIds)
                         }
                 );
                 if (!CollectionUtils.isEmpty(originOrgList)) {
