@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.entity.operate.result.OperationResult;
 
-/** J1–J15: bank-account jobs through the operation engine. */
+/** Bank-account jobs through the operation engine. */
 class BankAccountJobsTest {
 
     private static final String EDIT_2 = "{'input': {'am_accountbank': [{'id': 2, 'bankaccountnumber': '6002', 'acctname': '一般户改',"

@@ -11,7 +11,7 @@ import devkit.Values;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 
-/** J28–J32: account change applications (am_changeapply) and their configuration. */
+/** Account change applications (am_changeapply) and their configuration. */
 class ChangeApplyJobsTest {
 
     private static final String APPLY = "{'am_changeapply': [{'id': 40, 'billno': 'BG001', 'billstatus': '%s', 'applydate': '2026-01-01',"

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** J22–J27: account-close bills (am_acctclosebill). */
+/** Account-close bills (am_acctclosebill). */
 class CloseBillJobsTest {
 
     private static final String BILL = "{'am_acctclosebill': [{'id': 30, 'billno': 'XH001', 'billstatus': '%s', 'accountbank': %s,"

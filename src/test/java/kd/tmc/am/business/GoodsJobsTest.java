@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 
-/** J47–J61: hold-goods register bills, goods manifests, inventory goods, object types, business applies. */
+/** Hold-goods register bills, goods manifests, inventory goods, object types, business applies. */
 class GoodsJobsTest {
 
     private static final String REGISTER = "{'am_holdgoodsinfos': [{'id': 100, 'billno': 'DJ001', 'billstatus': '%s', 'org': 1,"

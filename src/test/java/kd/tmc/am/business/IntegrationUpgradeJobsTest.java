@@ -17,7 +17,7 @@ import kd.bos.db.DB;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.DispatchServiceHelper;
 
-/** J68–J69 the integration micro-service through DispatchServiceHelper; J70–J74 the data upgrades. */
+/** The integration micro-service through DispatchServiceHelper, and the data upgrades. */
 class IntegrationUpgradeJobsTest {
 
     @SuppressWarnings("unchecked")

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-/** J16–J21: account-opening applications (am_accopenbill). */
+/** Account-opening applications (am_accopenbill). */
 class OpenApplyJobsTest {
 
     private static final String BILL = "{'am_accopenbill': [{'id': 10, 'billno': 'KH001', 'billstatus': '%s', 'company': 1, 'openorg': 1,"

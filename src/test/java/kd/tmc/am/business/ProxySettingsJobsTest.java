@@ -15,7 +15,7 @@ import kd.bos.db.DB;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.tmc.fbp.common.helper.MutexServiceHelper;
 
-/** J37–J39 proxy-inquiry accounts and their bank-enterprise sync; J62–J67 settings. */
+/** Proxy-inquiry accounts and their bank-enterprise sync, and the settings. */
 class ProxySettingsJobsTest {
 
     private static final String PROXY = "{'am_accountbank': [{'id': 2, 'number': '6002', 'bankaccountnumber': '6002', 'company': 1,"

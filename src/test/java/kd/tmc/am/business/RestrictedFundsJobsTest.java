@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-/** J40–J46: restricted funds, the lift push with its convert plug-in, the scheduled task, types and usages. */
+/** Restricted funds, the lift push with its convert plug-in, the scheduled task, types and usages. */
 class RestrictedFundsJobsTest {
 
     private static final String ADD = "{'id': %d, 'billno': '%s', 'billstatus': 'C', 'businesstype': '1', 'org': 1, 'bankacct': %d,"

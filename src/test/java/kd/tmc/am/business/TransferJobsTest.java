@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import devkit.Values;
 import kd.bos.dataentity.entity.DynamicObject;
 
-/** J33–J36: management-right transfer bills (am_management_transfer). */
+/** Management-right transfer bills (am_management_transfer). */
 class TransferJobsTest {
 
     private static final String BILL = "{'am_management_transfer': [{'id': 80, 'billno': 'ZR001', 'billstatus': '%s', 'accountbank': %s,"
