@@ -76,11 +76,11 @@ public class SyncMappedAcctServiceImpl implements IEBService<List<NoteResult>> {
             for (NoteResult noteResult : result){
                 noteResult.setStatusCode(EBResultStatusCode.SUCCESS);
             }
-            Object[] distinctBankAcctIds = bills.stream().map((o) -> o.getDynamicObject("bankacct").getLong("id")).distinct().toArray();
+            Object[] distinctBankAcctIds = bills.stream().map(bill -> bill.getDynamicObject("bankacct").getLong("id")).distinct().toArray();
             logger.info("SyncMappedAcctServiceImpl handleResultBody distinctBankAcctIds = " + Arrays.toString(distinctBankAcctIds));
             QFilter distinctBankAcctFilter = new QFilter("bankacct", "in", distinctBankAcctIds);
             DynamicObjectCollection allSelectSyncBills = QueryServiceHelper.query("am_proxyinquiryaccount", "id", new QFilter[]{distinctBankAcctFilter});
-            Object[] distinctIds = allSelectSyncBills.stream().map((o1 -> o1.getLong("id"))).toArray();
+            Object[] distinctIds = allSelectSyncBills.stream().map(bill -> bill.getLong("id")).toArray();
             DynamicObject[] distinctBills = TmcDataServiceHelper.load(distinctIds, EntityMetadataCache.getDataEntityType("am_proxyinquiryaccount"));
             for (DynamicObject distinctBill : distinctBills) {
                 distinctBill.set("issync","1");

@@ -48,7 +48,7 @@ public class BankAcctDeletService extends AbstractTmcBizOppService {
         super.afterProcess(dataEntities);
         DispatchServiceHelper.invokeBizService("tmc", "cdm", "EleTicDirConSetSyncService", "eleTicDirConSetSync",
                 new Object[]{dataEntities, "delete"});
-        List<Object> collect = Arrays.stream(dataEntities).map((o1 -> o1.getPkValue())).collect(Collectors.toList());
+        List<Object> collect = Arrays.stream(dataEntities).map(DynamicObject::getPkValue).collect(Collectors.toList());
         DynamicObject[] proxyAcctDc = BusinessDataServiceHelper.load("am_proxyinquiryaccount", "org,bankacct,currency,proxyinquiryaccount,status,enable,issync,syndate", new QFilter[]{
                 new QFilter("bankacct", "in", collect)
         });

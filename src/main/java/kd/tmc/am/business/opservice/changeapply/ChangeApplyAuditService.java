@@ -105,14 +105,14 @@ public class ChangeApplyAuditService extends AbstractTmcBizOppService {
                 DynamicObjectCollection virtualEntity = data.getDynamicObjectCollection("virtualentity");
                 DynamicObjectCollection entryEntity = data.getDynamicObjectCollection("entryentity");
                 DynamicObjectCollection accountEntryEntities = data.getDynamicObjectCollection("entryentity2");
-                Object[] bankAcctIds  = accountEntryEntities.stream().map(o -> ((DynamicObject) o.getDynamicObject("e_accountbank")).getPkValue()).toArray();
+                Object[] bankAcctIds  = accountEntryEntities.stream().map(o -> o.getDynamicObject("e_accountbank").getPkValue()).toArray();
                 DynamicObject[] bankAccounts = TmcDataServiceHelper.load(bankAcctIds, EntityMetadataCache.getDataEntityType("am_accountbank"));
 
                 Map<Object, DynamicObject> bankAcctMap = Arrays.stream(bankAccounts).collect(Collectors.toMap(DataEntityBase::getPkValue, v -> v));
                 // 变更前的银行账户副本（bankAcctMap 中的对象随后会被变更）
                 bankAcctMap.forEach((pk, acct) -> allBankAcctMap.put(pk, (DynamicObject) OrmUtils.clone(acct, acct.getDataEntityType(), false, true)));
                 for (DynamicObject accountEntryEntity : accountEntryEntities) {
-                    DynamicObject bankAcct = bankAcctMap.get(((DynamicObject) accountEntryEntity.getDynamicObject("e_accountbank")).getPkValue());
+                    DynamicObject bankAcct = bankAcctMap.get(accountEntryEntity.getDynamicObject("e_accountbank").getPkValue());
                     for (DynamicObject entry : entryEntity) {
                         String changeFieldName = entry.getString("e_changefield");
                         IDataEntityProperty property = allFields.get(changeFieldName);
@@ -167,7 +167,7 @@ public class ChangeApplyAuditService extends AbstractTmcBizOppService {
                     DynamicObjectCollection bankAcctSig = bankAcct.getDynamicObjectCollection("entrysignetentity");
                     bankAcctSig.clear();
                     for (DynamicObject signetEntity : entrySignetEntity) {
-                        Object changeAccountId = ((DynamicObject) signetEntity.getDynamicObject("signetbankaccount")).getPkValue();
+                        Object changeAccountId = signetEntity.getDynamicObject("signetbankaccount").getPkValue();
                         if (bankAcct.getPkValue().equals(changeAccountId)) {
                             Object srcEntryId = signetEntity.get("signetsrcentryid");
                             DynamicObject row = bankAcctSig.addNew();
@@ -182,7 +182,7 @@ public class ChangeApplyAuditService extends AbstractTmcBizOppService {
                     DynamicObjectCollection bankAcctNet = bankAcct.getDynamicObjectCollection("netbankgrantentity");
                     bankAcctNet.clear();
                     for (DynamicObject netBankEntity : netBankGrantEntity) {
-                        Object changeAccountId = ((DynamicObject) netBankEntity.getDynamicObject("netbankaccount")).getPkValue();
+                        Object changeAccountId = netBankEntity.getDynamicObject("netbankaccount").getPkValue();
                         if (bankAcct.getPkValue().equals(changeAccountId)) {
                             Object srcEntryId = netBankEntity.get("netsrcentryid");
                             DynamicObject row = bankAcctNet.addNew();
@@ -199,7 +199,7 @@ public class ChangeApplyAuditService extends AbstractTmcBizOppService {
                     DynamicObjectCollection bankAccountVirtual = bankAcct.getDynamicObjectCollection("virtualentity");
                     bankAccountVirtual.clear();
                     for (DynamicObject entity : virtualEntity) {
-                        Object changeAccountId = ((DynamicObject) entity.getDynamicObject("virtualbankaccount")).getPkValue();
+                        Object changeAccountId = entity.getDynamicObject("virtualbankaccount").getPkValue();
                         if (bankAcct.getPkValue().equals(changeAccountId)) {
                             Object srcEntryId = entity.get("virtualsrcentryid");
                             DynamicObject row = bankAccountVirtual.addNew();
@@ -248,7 +248,7 @@ public class ChangeApplyAuditService extends AbstractTmcBizOppService {
                 create.setVariableValue("isfromchangeapply", "true");
                 //更新内部账户状态
                 for (DynamicObject innerAccount : innerAccountList) {
-                    DynamicObject ifmInnerAccount = BusinessDataServiceHelper.loadSingle(((DynamicObject) innerAccount.getDynamicObject("inneracct")).getPkValue(), "ifm_inneracct");
+                    DynamicObject ifmInnerAccount = BusinessDataServiceHelper.loadSingle(innerAccount.getDynamicObject("inneracct").getPkValue(), "ifm_inneracct");
                     ifmInnerAccount.set("acctstatus", "changing");
                     TmcOperateServiceHelper.execOperate("save", "ifm_inneracct", new DynamicObject[]{ifmInnerAccount}, create);
                 }
@@ -260,7 +260,7 @@ public class ChangeApplyAuditService extends AbstractTmcBizOppService {
             List<DynamicObject> deleteObjs = new ArrayList<>(2);
             for (DynamicObject dataEntity : dataEntities) {
                 DynamicObjectCollection accountEntryEntities = dataEntity.getDynamicObjectCollection("entryentity2");
-                Object[] bankAcctIds  = accountEntryEntities.stream().map(o -> ((DynamicObject) o.getDynamicObject("e_accountbank")).getPkValue()).toArray();
+                Object[] bankAcctIds  = accountEntryEntities.stream().map(o -> o.getDynamicObject("e_accountbank").getPkValue()).toArray();
                 DynamicObject[] bankAccounts = TmcDataServiceHelper.load( bankAcctIds, EntityMetadataCache.getDataEntityType("am_accountbank"));
                 if(EmptyUtil.isNoEmpty(bankAccounts)){
                     List<Object> collect = Arrays.stream(bankAccounts).map(o->o.getPkValue()).collect(Collectors.toList());

@@ -90,7 +90,7 @@ public class HoldGoodsAuditService extends AbstractTmcBizOppService {
         DynamicObject cloneEntity = (DynamicObject) OrmUtils.clone(dynamicObjectDetail, dynamicObjectDetail.getDataEntityType(), true, true);
         MulBasedataDynamicObjectCollection cloneMbdoc = (MulBasedataDynamicObjectCollection) cloneEntity.get("attachment");
         for (int i = 0; i < cloneMbdoc.size(); i++) {
-            DynamicObject mbdo = (DynamicObject) cloneMbdoc.get(i);
+            DynamicObject mbdo = cloneMbdoc.get(i);
             mbdo.set(FPKID, null);
         }
         DynamicObject inventoryGoods = BusinessDataServiceHelper.newDynamicObject("am_inventorygoodmanager");

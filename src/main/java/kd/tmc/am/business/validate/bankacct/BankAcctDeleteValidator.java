@@ -42,7 +42,7 @@ public class BankAcctDeleteValidator extends AbstractTmcBizOppValidator {
         AmBizResource amBizResource = new AmBizResource();
         for (ExtendedDataEntity data : dataEntities) {
             // 校验是否是结算中心账户，签约账户不允许删除
-            DynamicObject bankAcct = (DynamicObject)data.getDataEntity();
+            DynamicObject bankAcct = data.getDataEntity();
             // 获取当前组织
             DynamicObject company = bankAcct.getDynamicObject("company");
             String isOpenByProcess = AmParameterHelper.getAppStringParameter(company.getLong("id"), TmcParamEnum.AM001.getValue());

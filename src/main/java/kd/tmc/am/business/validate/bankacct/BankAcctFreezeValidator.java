@@ -40,7 +40,7 @@ public class BankAcctFreezeValidator extends AbstractTmcBizOppValidator {
         String createOrg = getOption().getVariableValue("createOrg");
         getOption();
         for(ExtendedDataEntity extendedDataEntity: dataEntity){
-            DynamicObject bankAcct = (DynamicObject) extendedDataEntity.getDataEntity();
+            DynamicObject bankAcct = extendedDataEntity.getDataEntity();
             // 校验当前账户的创建组织是否符合要求
             if (!EmptyUtil.isEmpty(createOrg) && !createOrg.equals(bankAcct.getDynamicObject("createorg").getString("id"))) {
                 addErrorMessage(extendedDataEntity,resource.getUnAllowFreezeAssign());

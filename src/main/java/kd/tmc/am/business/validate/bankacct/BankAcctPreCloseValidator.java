@@ -51,11 +51,11 @@ public class BankAcctPreCloseValidator extends AbstractTmcBizOppValidator {
     public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
         // 待销户只支持单张操作，不支持批量
         if(null != dataEntity && dataEntity.length > 1){
-            throw new AmException((new BankAcctErrorCode()).BATCH_OP_ERROR());
+            throw new AmException(new BankAcctErrorCode().BATCH_OP_ERROR());
         }
         AmBizResource amBizResource = new AmBizResource();
         for (ExtendedDataEntity data : dataEntities) {
-            DynamicObject bankAcct = (DynamicObject)data.getDataEntity();
+            DynamicObject bankAcct = data.getDataEntity();
             String acctStatus = bankAcct.getString("acctstatus");
             if(!acctStatus.equals(BankAcctStatusEnum.NORMAL.getValue())){
                 addErrorMessage(data, String.format(amBizResource.getUncloseacctStatuserror(), BankAcctStatusEnum.getName(acctStatus)));

@@ -35,7 +35,7 @@ public class BankAcctSaveValidator extends AbstractTmcBizOppValidator {
     public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
         AmBizResource amBizResource = new AmBizResource();
         for (ExtendedDataEntity data : dataEntities) {
-            DynamicObject bankAcct = (DynamicObject) data.getDataEntity();
+            DynamicObject bankAcct = data.getDataEntity();
             boolean isVirtual = bankAcct.getBoolean("isvirtual");
             boolean isFromDB = bankAcct.getDataEntityState().getFromDatabase();
             //判断当前操作是否为修改操作
@@ -66,8 +66,8 @@ public class BankAcctSaveValidator extends AbstractTmcBizOppValidator {
            */
             if (isSetInterface) {
                 Pair<Boolean, String> verifyFinOrg = verifyFinOrg(bankAcct);
-                if (!(Boolean) verifyFinOrg.getLeft()) {
-                    addErrorMessage(data, (String) verifyFinOrg.getRight());
+                if (!verifyFinOrg.getLeft()) {
+                    addErrorMessage(data, verifyFinOrg.getRight());
                 }
                 String bankinterface = bankAcct.getString("bankinterface");
                 if (bankAcct.get("inneracct") == null && EmptyUtil.isEmpty(bankinterface)) {

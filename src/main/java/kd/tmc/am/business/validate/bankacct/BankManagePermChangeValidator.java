@@ -41,9 +41,7 @@ public class BankManagePermChangeValidator extends AbstractTmcBizOppValidator {
             "company", new QFilter("id", "in", ids).toArray());
 
         List<DynamicObject> dynamicObjects = Arrays.stream(dataEntity)
-                .map(entity -> {
-                    return entity.getDataEntity();
-                })
+                .map(ExtendedDataEntity::getDataEntity)
                 .collect(Collectors.toList());
         List<Long> changeCompanyIds = filterChangeCompany(dynamicObjects.toArray(new DynamicObject[0]),
             bankAccountsFromDB);
@@ -76,7 +74,7 @@ public class BankManagePermChangeValidator extends AbstractTmcBizOppValidator {
             );
         }
         for (DynamicObject bankAcct : dynamicObjects) {
-            Long companyId = companyMap.get((Long)bankAcct.getPkValue());
+            Long companyId = companyMap.get(bankAcct.getPkValue());
             if (!Objects.equals(companyId, bankAcct.getDynamicObject("company").getPkValue())) {
                 ids.add((Long)bankAcct.getPkValue());
             }

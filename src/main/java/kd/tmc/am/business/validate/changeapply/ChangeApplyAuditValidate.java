@@ -48,9 +48,7 @@ public class ChangeApplyAuditValidate extends AbstractTmcBizOppValidator {
             DynamicObject data = dataEntity.getDataEntity();
             DynamicObjectCollection entryEntity = data.getDynamicObjectCollection("entryentity");
             DynamicObjectCollection accountEntryEntities = data.getDynamicObjectCollection("entryentity2");
-            Object[] bankAcctIds = accountEntryEntities.stream().map(o -> {
-                return o.getDynamicObject("e_accountbank").getPkValue();
-            }).toArray();
+            Object[] bankAcctIds = accountEntryEntities.stream().map(o -> o.getDynamicObject("e_accountbank").getPkValue()).toArray();
             DynamicObject[] bankAccounts = TmcDataServiceHelper.load(bankAcctIds, EntityMetadataCache.getDataEntityType("am_accountbank"));
             Map<Object, DynamicObject> bankAcctMap = Arrays.stream(bankAccounts).collect(Collectors.toMap(DataEntityBase::getPkValue, v -> v));
             for (DynamicObject accountEntryEntity : accountEntryEntities) {

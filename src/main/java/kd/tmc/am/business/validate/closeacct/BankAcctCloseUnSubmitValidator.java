@@ -55,9 +55,7 @@ public class BankAcctCloseUnSubmitValidator extends AbstractTmcBizOppValidator {
             qFilter.and("billstatus", "=", "B");
             DynamicObjectCollection ifmBills = QueryServiceHelper.query("ifm_accountacceptancebill", "id,bankaccountnumber", qFilter.toArray());
             if(EmptyUtil.isNoEmpty(ifmBills)) {
-                Set<String> ifmAcctBanks = ifmBills.stream().map(bill -> {
-                    return bill.getString("bankaccountnumber");
-                }).collect(Collectors.toSet());
+                Set<String> ifmAcctBanks = ifmBills.stream().map(bill -> bill.getString("bankaccountnumber")).collect(Collectors.toSet());
                 if(EmptyUtil.isNoEmpty(ifmAcctBanks)) {
                     for (String acctNumber : ifmAcctBanks) {
                         for (ExtendedDataEntity data : dataEntityMap.getOrDefault(acctNumber, new ArrayList<>(0))) {

@@ -28,7 +28,7 @@ public class RestrictedFundsManagerSaveValidator extends AbstractValidator {
             exists = QueryServiceHelper.exists("am_restrictedfundsmanager", filters);
             if (exists) {
                 // 保存失败，上游资金受限单据正在被编辑。
-                throw new kd.bos.exception.KDBizException(ResManager.loadKDString("保存失败，上游资金受限单据正在被编辑。", "RestrictedFundsManager_5", "tmc-am-business", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("保存失败，上游资金受限单据正在被编辑。", "RestrictedFundsManager_5", "tmc-am-business", new Object[0]));
             }
 
             // 判断是否存在其他未审核的下游解除受限单据
@@ -39,7 +39,7 @@ public class RestrictedFundsManagerSaveValidator extends AbstractValidator {
             exists = QueryServiceHelper.exists("am_restrictedfundsmanager", filters);
             if (exists) {
                 // 保存失败，存在下游解除受限单据正在被编辑。
-                throw new kd.bos.exception.KDBizException(ResManager.loadKDString("保存失败，存在下游解除受限单据正在被编辑。", "RestrictedFundsManager_2", "tmc-am-business", new Object[0]));
+                throw new KDBizException(ResManager.loadKDString("保存失败，存在下游解除受限单据正在被编辑。", "RestrictedFundsManager_2", "tmc-am-business", new Object[0]));
             }
 
 
@@ -51,11 +51,11 @@ public class RestrictedFundsManagerSaveValidator extends AbstractValidator {
                 QFilter dateFilter = new QFilter("actualliftdate", "is null", null);
                 dateFilter.or("actualliftdate", ">", restrictedDate);
                 filters = new QFilter[]{
-                        new kd.bos.orm.query.QFilter("businesstype", "=", "1"),
-                        new kd.bos.orm.query.QFilter("isallrestricted", "=", "1"),
-                        new kd.bos.orm.query.QFilter("bankacct", "=", bankAcctId),
+                        new QFilter("businesstype", "=", "1"),
+                        new QFilter("isallrestricted", "=", "1"),
+                        new QFilter("bankacct", "=", bankAcctId),
                         dateFilter,
-                        new kd.bos.orm.query.QFilter("id", "not in", dyObj.getPkValue())};
+                        new QFilter("id", "not in", dyObj.getPkValue())};
                 exists = QueryServiceHelper.exists("am_restrictedfundsmanager", filters);
                 if (exists) {
                     // 保存失败，当前银行账户已经存在【是否全部受限 = 是】的增加受限单据。
@@ -66,9 +66,9 @@ public class RestrictedFundsManagerSaveValidator extends AbstractValidator {
                 if (thisIsAllRestricted) {
                     filters = new QFilter[]{
                             dateFilter,
-                            new kd.bos.orm.query.QFilter("businesstype", "=", "1"),
-                            new kd.bos.orm.query.QFilter("bankacct", "=", bankAcctId),
-                            new kd.bos.orm.query.QFilter("id", "not in", dyObj.getPkValue())};
+                            new QFilter("businesstype", "=", "1"),
+                            new QFilter("bankacct", "=", bankAcctId),
+                            new QFilter("id", "not in", dyObj.getPkValue())};
                     exists = QueryServiceHelper.exists("am_restrictedfundsmanager", filters);
                     if (exists) {
                         // 保存失败，当前银行账户已经存在增加受限单据，不能再新增全部受限单据。

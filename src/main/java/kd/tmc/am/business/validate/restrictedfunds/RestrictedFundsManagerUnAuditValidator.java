@@ -51,12 +51,12 @@ public class RestrictedFundsManagerUnAuditValidator extends AbstractValidator {
                 restrictedDate = DateUtils.getDataFormat(restrictedDate, false);
                 QFilter dateFilter = new QFilter("actualliftdate", "is null", null);
                 dateFilter.or("actualliftdate", ">", restrictedDate);
-                kd.bos.orm.query.QFilter[] filters = new kd.bos.orm.query.QFilter[]{
-                        new kd.bos.orm.query.QFilter("businesstype", "=", "1"),
-                        new kd.bos.orm.query.QFilter("isallrestricted", "=", "1"),
-                        new kd.bos.orm.query.QFilter("bankacct", "=", bankAcctId),
+                QFilter[] filters = new QFilter[]{
+                        new QFilter("businesstype", "=", "1"),
+                        new QFilter("isallrestricted", "=", "1"),
+                        new QFilter("bankacct", "=", bankAcctId),
                         dateFilter,
-                        new kd.bos.orm.query.QFilter("billno", "not in", srcBillNo)
+                        new QFilter("billno", "not in", srcBillNo)
                 };
                 boolean exists = QueryServiceHelper.exists("am_restrictedfundsmanager", filters);
                 if (exists) {
@@ -65,11 +65,11 @@ public class RestrictedFundsManagerUnAuditValidator extends AbstractValidator {
                 }
                 boolean thisIsAllRestricted = dyObj.getBoolean("isallrestricted");
                 if (thisIsAllRestricted) {
-                    filters = new kd.bos.orm.query.QFilter[]{
+                    filters = new QFilter[]{
                             dateFilter,
-                            new kd.bos.orm.query.QFilter("businesstype", "=", "1"),
-                            new kd.bos.orm.query.QFilter("bankacct", "=", bankAcctId),
-                            new kd.bos.orm.query.QFilter("billno", "not in", srcBillNo)
+                            new QFilter("businesstype", "=", "1"),
+                            new QFilter("bankacct", "=", bankAcctId),
+                            new QFilter("billno", "not in", srcBillNo)
                     };
                     exists = QueryServiceHelper.exists("am_restrictedfundsmanager", filters);
                     if (exists) {

@@ -33,9 +33,9 @@ public class BankAcctStrategySaveValidator extends AbstractTmcBizOppValidator {
                 if (limitWayEntry.size() == 0) {
                     this.addErrorMessage(dataEntity, ResManager.loadKDString("开启账户支付限额后需维护详细的限定方式。", "BankAcctStrategySaveValidator_1", "tmc-am-business", new Object[0]));
                 }else{
-                    Iterator iterator = limitWayEntry.iterator();
+                    Iterator<DynamicObject> iterator = limitWayEntry.iterator();
                     while (iterator.hasNext()) {
-                        DynamicObject entry = (DynamicObject)iterator.next();
+                        DynamicObject entry = iterator.next();
                         String limitWay = entry.getString("limitway");
                         BigDecimal limitAmount = entry.getBigDecimal("limitamount");
                         if (LimitWayEnum.SINGLE.getValue().equals(limitWay)) {

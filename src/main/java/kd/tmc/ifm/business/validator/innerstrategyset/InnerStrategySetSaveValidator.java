@@ -59,7 +59,7 @@ public class InnerStrategySetSaveValidator extends AbstractTmcBizOppValidator {
             }
             boolean isacctprop = false;
 
-            List<String> acctEntitys = Arrays.asList(new String[] { "ifm_inneracct", "bd_accountbanks", "am_accountbank" });
+            List<String> acctEntitys = Arrays.asList("ifm_inneracct", "bd_accountbanks", "am_accountbank");
 
             DynamicProperty resProperty;
             DynamicObject bizbill = info.getDynamicObject("bizbill");

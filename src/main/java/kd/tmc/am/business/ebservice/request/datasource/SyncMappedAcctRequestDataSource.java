@@ -30,7 +30,7 @@ public class SyncMappedAcctRequestDataSource implements IBankAcctRequestDataSour
 
     @Override
     public SyncMappedAcctRequestBody getSyncMappedAcctRequestBody() {
-        Object[] distinctBankAcctIds = bills.stream().map((o) -> o.getDynamicObject("bankacct").getLong("id")).distinct().toArray();
+        Object[] distinctBankAcctIds = bills.stream().map(bill -> bill.getDynamicObject("bankacct").getLong("id")).distinct().toArray();
         logger.info("SyncMappedAcctRequestDataSource getSyncMappedAcctRequestBody distinctBankAcctIds = " + Arrays.toString(distinctBankAcctIds));
         DynamicObject[] bankAccounts = TmcDataServiceHelper.load(distinctBankAcctIds, EntityMetadataCache.getDataEntityType("bd_accountbanks"));
         SyncMappedAcctRequestBody body = new SyncMappedAcctRequestBody();
