@@ -63,9 +63,8 @@ public class EBServiceFacadeImpl implements IEBServiceFacade {
 					NoteResult ebResult = new NoteResult();
 					ebResult.setStatusCode(EBResultStatusCode.ERROR);
 					ebResult.setErrMsg(tmcErrorCode.BILL_MUTEX_LOCK_WITH_NUMBER(data.getString("id")).getMessage());
-					NoteResult result = ebResult;
-					result.setBillId(data.getLong("id")); // id
-					resultList.add(result);
+					ebResult.setBillId(data.getLong("id")); // id
+					resultList.add(ebResult);
 				}
 			}
 

@@ -38,7 +38,6 @@ public class BankLogInfoElcFactory {
             bankDetail.setBillOrgId(data.getDynamicObject("org").getLong("id"));
             bankAcct = data.getDynamicObject("bankacct");
             bankDetail.setAcctBankId(bankAcct.getLong("id"));
-            bankDetail.setBillType(entityName);
             bankDetail.setPayAmt(BigDecimal.ZERO);
             detailList.add(bankDetail);
         }

@@ -36,7 +36,6 @@ public class HoldGoodsAntiAuditService extends AbstractTmcBizOppService {
         removeInventories.clear();
         for (DynamicObject data : dataEntities) {
             DynamicObjectCollection doCollectionDetail = data.getDynamicObjectCollection("objectdetail");
-            data.getString("billno");
             for (DynamicObject dynamicObjectDetail : doCollectionDetail) {
                 String objectNo = dynamicObjectDetail.getString("objectno");
                 QFilter filter = new QFilter("number", "=", objectNo);

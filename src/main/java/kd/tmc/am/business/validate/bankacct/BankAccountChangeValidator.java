@@ -64,7 +64,6 @@ public class BankAccountChangeValidator extends AbstractTmcBizOppValidator {
                 throw new KDBizException(String.format(ResManager.loadKDString("%1$s：该账户已存在在途变更单据", "BankAccountChangeValidator_0", "tmc-am-business", new Object[0]), bankAcct.getString("bankaccountnumber")));
             }
 
-            RequestContext.get().getOrgId();
             List<Long> authOrgIds = TmcOrgDataHelper.getAuthorizedBankOrgId(Long.valueOf(RequestContext.get().getUserId()), TmcAppEnum.AM.getId(), bankAcct.getDataEntityType().getName(), "47150e89000000ac");
             if (!authOrgIds.contains(bankAcct.getDynamicObject("createorg").getLong("id"))) {
                 throw new KDBizException(String.format(ResManager.loadKDString("%1$s：使用权组织无权限对分配的账户做变更操作。", "BankAccountChangeValidator_1", "tmc-am-business", new Object[0]), bankAcct.getString("bankaccountnumber")));

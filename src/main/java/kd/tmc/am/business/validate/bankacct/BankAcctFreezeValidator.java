@@ -38,7 +38,6 @@ public class BankAcctFreezeValidator extends AbstractTmcBizOppValidator {
     public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
         AmBizResource resource = new AmBizResource();
         String createOrg = getOption().getVariableValue("createOrg");
-        getOption();
         for(ExtendedDataEntity extendedDataEntity: dataEntity){
             DynamicObject bankAcct = extendedDataEntity.getDataEntity();
             // 校验当前账户的创建组织是否符合要求

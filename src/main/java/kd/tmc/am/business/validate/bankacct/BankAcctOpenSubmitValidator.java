@@ -23,7 +23,7 @@ public class BankAcctOpenSubmitValidator extends AbstractTmcBizOppValidator {
             String isOpenByProcess = AmParameterHelper.getAppStringParameter(company.getLong("id"), TmcParamEnum.AM001.getValue());
             // 参数为"0"时，非结算中心账户不允许直接提交开户
             if ("0".equals(isOpenByProcess) && !Objects.equals(dataEntity.get("finorgtype"), FinOrgTypeEnum.CLEARINGHOUSE.getValue())) {
-                addErrorMessage(extendedDataEntity, new AmBizResource().getErrorDirecTopen());
+                addErrorMessage(extendedDataEntity, amBizResource.getErrorDirecTopen());
             }
             if (Objects.equals(dataEntity.getString("finorgtype"), FinOrgTypeEnum.CLEARINGHOUSE.getValue())) {
                 DynamicObject bank = dataEntity.getDynamicObject("bank");

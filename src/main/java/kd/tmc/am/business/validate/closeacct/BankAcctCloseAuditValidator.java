@@ -7,7 +7,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.exception.KDBizException;
 import kd.tmc.am.common.helper.BankAcctManageHelp;
-import kd.tmc.am.common.resource.AmBizResource;
 import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
 
 /**
@@ -24,7 +23,6 @@ public class BankAcctCloseAuditValidator extends AbstractTmcBizOppValidator {
     }
 
     public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
-        AmBizResource resource = new AmBizResource();
         for (ExtendedDataEntity data : dataEntity) {
             DynamicObject obj = data.getDataEntity();
             DynamicObject bankAcct=obj.getDynamicObject("accountbank");

@@ -36,7 +36,6 @@ public class BankAcctCloseValidator extends AbstractTmcBizOppValidator {
         AmBizResource amBizResource = new AmBizResource();
         for (ExtendedDataEntity data : dataEntities) {
             DynamicObject bankAcct = data.getDataEntity();
-            Long bankacctid = bankAcct.getLong("id");
             //清算中心和财务公司的账户不可关闭
             String finorgType = bankAcct.getString("finorgtype");
             if(finorgType.equals(FinOrgTypeEnum.CLEARINGHOUSE.getValue())||finorgType.equals(FinOrgTypeEnum.FINCOMP.getValue())){

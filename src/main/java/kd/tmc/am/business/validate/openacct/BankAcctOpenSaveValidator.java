@@ -89,7 +89,7 @@ public class BankAcctOpenSaveValidator extends AbstractTmcBizOppValidator {
             String isOpenByProcess = AmParameterHelper.getAppStringParameter(company.getLong("id"), TmcParamEnum.AM001.getValue());
             // 参数为"0"且金融机构类型不是清算所时，不允许
             if ("0".equals(isOpenByProcess) && !Objects.equals(bankAcctOpenBill.get("finorgtype"), FinOrgTypeEnum.CLEARINGHOUSE.getValue() )) {
-                this.addErrorMessage(data, new AmBizResource().getErrorDirecTopen());
+                this.addErrorMessage(data, amBizResource.getErrorDirecTopen());
             }
             boolean isMoneyPool = bankAcctOpenBill.getBoolean("ismoneypool");
             if (isMoneyPool) {
