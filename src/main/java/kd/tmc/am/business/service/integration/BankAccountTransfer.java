@@ -110,7 +110,7 @@ public class BankAccountTransfer extends AbstractTransfer {
             String bankFunction = targetObj.getString("bebankfunc");
             //初始化默认银行功能
             if (entries.isEmpty()){
-                for (int i=0;i<5;i++){
+                for (int i=0;i<bankFunc.length;i++){
                     DynamicObject entry = entries.addNew();
                     entry.set("e_bankfunction",bankFunc[i]);
                     entry.set("seq",i+1);

@@ -43,7 +43,7 @@ public class BankFunkListUpgradeService {
             Date openDate = bankAccount.getDate("opendate");
             DynamicObjectCollection entries = bankAccount.getDynamicObjectCollection("entry");
             if (entries != null && entries.isEmpty()) {
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < bankFunc.length; i++) {
                     DynamicObject entry = entries.addNew();
                     entry.set("e_bankfunction", bankFunc[i]);
                     entry.set("seq", i + 1);

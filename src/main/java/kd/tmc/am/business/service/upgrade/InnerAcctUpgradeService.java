@@ -16,6 +16,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.constant.RpcResult;
 import kd.tmc.fbp.common.constant.RpcResultStatusCode;
+import kd.tmc.fbp.common.enums.FinOrgTypeEnum;
 import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 
 /**
@@ -30,7 +31,7 @@ public class InnerAcctUpgradeService {
         DynamicObject[] accts = null;
         try {
             // 账户分类设为内部
-            QFilter qFilter = new QFilter("finorgtype", "=", "1");
+            QFilter qFilter = new QFilter("finorgtype", "=", FinOrgTypeEnum.CLEARINGHOUSE.getValue());
             qFilter.and(new QFilter("inneracct.id", ">", 0));
             List<QFilter> qf = new ArrayList<>(10);
             qf.add(qFilter);

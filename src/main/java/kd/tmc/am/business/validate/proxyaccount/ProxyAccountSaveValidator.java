@@ -7,6 +7,7 @@ import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.tmc.fbp.common.enums.BaseEnableEnum;
 
 public class ProxyAccountSaveValidator extends AbstractValidator {
     @Override
@@ -21,7 +22,7 @@ public class ProxyAccountSaveValidator extends AbstractValidator {
                 long currencyId = (Long) currencyObj.getPkValue();
                 String curName = currencyObj.getString("name");
                 // 判断该账号+币种相同下是否存在有效的代理查询账号，若存在提示保存失败并给出提示
-                QFilter qFilter = new QFilter("enable", "=", "1");
+                QFilter qFilter = new QFilter("enable", "=", BaseEnableEnum.ENABLE.getValue());
                 qFilter.and("bankacct", "=", bankAcctId);
                 qFilter.and("currency", "=", currencyId);
                 qFilter.and("id", "!=", object.getPkValue());

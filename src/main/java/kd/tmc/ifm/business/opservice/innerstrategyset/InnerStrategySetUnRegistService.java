@@ -17,6 +17,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.OpBizRuleSetServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.tmc.fbp.business.opservice.AbstractTmcBizOppService;
+import kd.tmc.fbp.common.enums.BaseEnableEnum;
 import kd.tmc.fbp.common.util.EmptyUtil;
 
 public class InnerStrategySetUnRegistService extends AbstractTmcBizOppService {
@@ -36,7 +37,7 @@ public class InnerStrategySetUnRegistService extends AbstractTmcBizOppService {
             List<Object> ids = entry.getValue().stream().map(e->e.getPkValue()).collect(Collectors.toList());
             // operations still required by the other enabled settings of the same bill
             QFilter filter = new QFilter("bizbill.number","=",entityNumber);
-            filter.and("enable","=", "1");
+            filter.and("enable","=", BaseEnableEnum.ENABLE.getValue());
             filter.and("id","not in",ids);
             DynamicObjectCollection dynamicObjectCollections = QueryServiceHelper.query("ifm_strategysetting", "id,checkop", new QFilter[]{filter});
             Set<String> otherOpSet = new HashSet<>(16);

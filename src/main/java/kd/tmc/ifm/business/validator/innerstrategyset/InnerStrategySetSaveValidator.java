@@ -20,6 +20,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
+import kd.tmc.fbp.common.enums.BaseEnableEnum;
 import kd.tmc.fbp.common.util.EmptyUtil;
 
 public class InnerStrategySetSaveValidator extends AbstractTmcBizOppValidator {
@@ -84,7 +85,7 @@ public class InnerStrategySetSaveValidator extends AbstractTmcBizOppValidator {
             }
             if (isacctprop && acctEntitys.contains(((BasedataProp) resProperty).getBaseEntityId())) {
                 QFilter filter = new QFilter("bizbill.number", "=", entityNumber);
-                filter.and("enable","=", "1");
+                filter.and("enable","=", BaseEnableEnum.ENABLE.getValue());
                 filter.and("id","!=", info.getPkValue());
                 DynamicObjectCollection strategySets = QueryServiceHelper.query("ifm_strategysetting",
                         "id,checkop,checkfieldval,inneracctpropval,modeltype.id", new QFilter[] { filter });

@@ -253,7 +253,7 @@ public class BankAcctManageTransferAuditService extends AbstractTmcBizOppService
         }
         journalInfo.set("period", periodId);
         journalInfo.set("description", desc);
-        journalInfo.set("exchangerate", new BigDecimal("1"));
+        journalInfo.set("exchangerate", BigDecimal.ONE);
         journalInfo.set("oppbank", bankAccount.getDynamicObject("bank").getString("name"));
         journalInfo.set("oppacctnumber", bankAccount.getString("bankaccountnumber"));
         journalInfo.set("ischeck", true);
