@@ -48,9 +48,9 @@ public class BankAcctDeletService extends AbstractTmcBizOppService {
         super.afterProcess(dataEntities);
         DispatchServiceHelper.invokeBizService("tmc", "cdm", "EleTicDirConSetSyncService", "eleTicDirConSetSync",
                 new Object[]{dataEntities, "delete"});
-        List<Object> collect = Arrays.stream(dataEntities).map(DynamicObject::getPkValue).collect(Collectors.toList());
+        List<Object> bankAcctIds = Arrays.stream(dataEntities).map(DynamicObject::getPkValue).collect(Collectors.toList());
         DynamicObject[] proxyAcctDc = BusinessDataServiceHelper.load("am_proxyinquiryaccount", "org,bankacct,currency,proxyinquiryaccount,status,enable,issync,syndate", new QFilter[]{
-                new QFilter("bankacct", "in", collect)
+                new QFilter("bankacct", "in", bankAcctIds)
         });
         // 账户删除，订阅/映射账号信息也删除
         if (EmptyUtil.isNoEmpty(proxyAcctDc)) {

@@ -54,44 +54,44 @@ public class ChangeApplyAuditService extends AbstractTmcBizOppService {
     @Override
     public List<String> getSelector() {
         super.getSelector();
-        List<String> sic = new ArrayList<>(10);
-        sic.add("e_accountbank");
-        sic.add("applydate");
-        sic.add("applyuser");
-        sic.add("entryentity");
-        sic.add("entryentity2");
-        sic.add(String.join(".","entryentity","e_changefield"));
-        sic.add(String.join(".","entryentity","e_beforechange"));
-        sic.add(String.join(".","entryentity","e_afterchange"));
-        sic.add(String.join(".","entryentity","e_reason"));
-        sic.add(String.join(".","entryentity","e_basedatatype"));
-        sic.add(String.join(".","entryentity","e_basedata"));
-        sic.add(String.join(".","entryentity","e_currency"));
-        sic.add(String.join(".","entryentity","e_settlementtype"));
-        sic.add(String.join(".","entryentity","e_changefieldname"));
-        sic.add(String.join(".","entryentity","multigoods"));
-        sic.add(String.join(".","entryentity","e_relatedsettleacct"));
-        sic.add("netbankgrantentity");
-        sic.add(String.join(".","netbankgrantentity","netbankaccount"));
-        sic.add(String.join(".","netbankgrantentity","netgrant"));
-        sic.add(String.join(".","netbankgrantentity","operator"));
-        sic.add(String.join(".","netbankgrantentity","goods"));
-        sic.add(String.join(".","netbankgrantentity","netgrantcur"));
-        sic.add(String.join(".","netbankgrantentity","approvedamount"));
-        sic.add(String.join(".","netbankgrantentity","netsrcentryid"));
-        sic.add("entrysignetentity");
-        sic.add(String.join(".","entrysignetentity","signetbankaccount"));
-        sic.add(String.join(".","entrysignetentity","signettype"));
-        sic.add(String.join(".","entrysignetentity","signetname"));
-        sic.add(String.join(".","entrysignetentity","signetsrcentryid"));
-        sic.add(String.join(".","entrysignetentity","signetkeeper"));
-        sic.add("virtualentity");
-        sic.add(String.join(".","virtualentity","virtualaccount"));
-        sic.add(String.join(".","virtualentity","virtualbankaccount"));
-        sic.add(String.join(".","virtualentity","virtualsrcentryid"));
-        sic.add(String.join(".","virtualentity","openbank"));
-        sic.add(String.join(".","virtualentity","remark"));
-        return sic;
+        List<String> selector = new ArrayList<>(10);
+        selector.add("e_accountbank");
+        selector.add("applydate");
+        selector.add("applyuser");
+        selector.add("entryentity");
+        selector.add("entryentity2");
+        selector.add(String.join(".","entryentity","e_changefield"));
+        selector.add(String.join(".","entryentity","e_beforechange"));
+        selector.add(String.join(".","entryentity","e_afterchange"));
+        selector.add(String.join(".","entryentity","e_reason"));
+        selector.add(String.join(".","entryentity","e_basedatatype"));
+        selector.add(String.join(".","entryentity","e_basedata"));
+        selector.add(String.join(".","entryentity","e_currency"));
+        selector.add(String.join(".","entryentity","e_settlementtype"));
+        selector.add(String.join(".","entryentity","e_changefieldname"));
+        selector.add(String.join(".","entryentity","multigoods"));
+        selector.add(String.join(".","entryentity","e_relatedsettleacct"));
+        selector.add("netbankgrantentity");
+        selector.add(String.join(".","netbankgrantentity","netbankaccount"));
+        selector.add(String.join(".","netbankgrantentity","netgrant"));
+        selector.add(String.join(".","netbankgrantentity","operator"));
+        selector.add(String.join(".","netbankgrantentity","goods"));
+        selector.add(String.join(".","netbankgrantentity","netgrantcur"));
+        selector.add(String.join(".","netbankgrantentity","approvedamount"));
+        selector.add(String.join(".","netbankgrantentity","netsrcentryid"));
+        selector.add("entrysignetentity");
+        selector.add(String.join(".","entrysignetentity","signetbankaccount"));
+        selector.add(String.join(".","entrysignetentity","signettype"));
+        selector.add(String.join(".","entrysignetentity","signetname"));
+        selector.add(String.join(".","entrysignetentity","signetsrcentryid"));
+        selector.add(String.join(".","entrysignetentity","signetkeeper"));
+        selector.add("virtualentity");
+        selector.add(String.join(".","virtualentity","virtualaccount"));
+        selector.add(String.join(".","virtualentity","virtualbankaccount"));
+        selector.add(String.join(".","virtualentity","virtualsrcentryid"));
+        selector.add(String.join(".","virtualentity","openbank"));
+        selector.add(String.join(".","virtualentity","remark"));
+        return selector;
     }
 
     public void process(DynamicObject[] dataEntities) throws KDException {
@@ -231,10 +231,10 @@ public class ChangeApplyAuditService extends AbstractTmcBizOppService {
     public void afterProcess(DynamicObject[] dataEntities) throws KDException {
         try {
             if (bankAcctList.size() > 0) {
-                OperateOption create = OperateOption.create();
-                create.setVariableValue("isneedvalidate", "false");
-                create.setVariableValue("isfromchangeapply", "true");
-                operationResult = TmcOperateServiceHelper.execOperate("save", "am_accountbank", bankAcctList.toArray(new DynamicObject[0]), create);
+                OperateOption option = OperateOption.create();
+                option.setVariableValue("isneedvalidate", "false");
+                option.setVariableValue("isfromchangeapply", "true");
+                operationResult = TmcOperateServiceHelper.execOperate("save", "am_accountbank", bankAcctList.toArray(new DynamicObject[0]), option);
                 logger.info("ChangeApplyAuditService afterProcess bankAcctList operationResult :" + operationResult.isSuccess());
             }
             if (innerAccountList.size() > 0) {
@@ -243,16 +243,16 @@ public class ChangeApplyAuditService extends AbstractTmcBizOppService {
                 }
                 SaveServiceHelper.save(dataEntities);
 
-                OperateOption create = OperateOption.create();
-                create.setVariableValue("isneedvalidate", "false");
-                create.setVariableValue("isfromchangeapply", "true");
+                OperateOption option = OperateOption.create();
+                option.setVariableValue("isneedvalidate", "false");
+                option.setVariableValue("isfromchangeapply", "true");
                 //更新内部账户状态
                 for (DynamicObject innerAccount : innerAccountList) {
                     DynamicObject ifmInnerAccount = BusinessDataServiceHelper.loadSingle(innerAccount.getDynamicObject("inneracct").getPkValue(), "ifm_inneracct");
                     ifmInnerAccount.set("acctstatus", "changing");
-                    TmcOperateServiceHelper.execOperate("save", "ifm_inneracct", new DynamicObject[]{ifmInnerAccount}, create);
+                    TmcOperateServiceHelper.execOperate("save", "ifm_inneracct", new DynamicObject[]{ifmInnerAccount}, option);
                 }
-                operationResult = TmcOperateServiceHelper.execOperate("pushinneraccount", "am_changeapply", dataEntities, create);
+                operationResult = TmcOperateServiceHelper.execOperate("pushinneraccount", "am_changeapply", dataEntities, option);
                 logger.info("ChangeApplyAuditService afterProcess innerAccountList ifmInnerAccount operationResult :" + operationResult.isSuccess());
             }
 
@@ -263,9 +263,9 @@ public class ChangeApplyAuditService extends AbstractTmcBizOppService {
                 Object[] bankAcctIds  = accountEntryEntities.stream().map(o -> o.getDynamicObject("e_accountbank").getPkValue()).toArray();
                 DynamicObject[] bankAccounts = TmcDataServiceHelper.load( bankAcctIds, EntityMetadataCache.getDataEntityType("am_accountbank"));
                 if(EmptyUtil.isNoEmpty(bankAccounts)){
-                    List<Object> collect = Arrays.stream(bankAccounts).map(o->o.getPkValue()).collect(Collectors.toList());
+                    List<Object> acctIds = Arrays.stream(bankAccounts).map(o->o.getPkValue()).collect(Collectors.toList());
                     DynamicObject[] proxyAcctDc = BusinessDataServiceHelper.load("am_proxyinquiryaccount", "org,bankacct,currency,proxyinquiryaccount,status,enable,issync,syndate", new QFilter[]{
-                            new QFilter("bankacct", "in",collect)
+                            new QFilter("bankacct", "in",acctIds)
                     });
 
                     for (DynamicObject bankAcct : bankAccounts) {

@@ -20,11 +20,11 @@ public class ChangeApplySubmitService extends AbstractTmcBizOppService {
     @Override
     public List<String> getSelector() {
         super.getSelector();
-        List<String> sic = new ArrayList<>();
-        sic.add("e_accountbank");
-        sic.add("applydate");
-        sic.add("applyuser");
-        return sic;
+        List<String> selector = new ArrayList<>();
+        selector.add("e_accountbank");
+        selector.add("applydate");
+        selector.add("applyuser");
+        return selector;
     }
 
     public void process(DynamicObject[] dataEntities) throws KDException {

@@ -51,10 +51,10 @@ public class BankAcctCloseAuditService extends AbstractTmcBizOppService {
             bankAcct.set("closereason", closeReason);
 
             // 执行关闭操作
-            OperateOption create = OperateOption.create();
-            create.setVariableValue("isneedvalidate", "false");
+            OperateOption option = OperateOption.create();
+            option.setVariableValue("isneedvalidate", "false");
             TmcOperateServiceHelper.execOperate("closeacct", "am_accountbank", new DynamicObject[]{bankAcct},
-                    create);
+                    option);
         }
 
         Object[] pkValues = Arrays.stream(dataEntities).map(entity -> entity.getDynamicObject("accountbank").getPkValue())

@@ -77,9 +77,9 @@ public class BankAcctCloseService extends AbstractTmcBizOppService {
 		DispatchServiceHelper.invokeBizService("tmc", "cdm", "EleTicDirConSetSyncService", "eleTicDirConSetSync",
 				new Object[]{bankAccts, "delete"});
 		// 禁用代理查询账户
-		List<Object> collect = Arrays.stream(bankAccts).map(entity -> entity.getPkValue()).collect(Collectors.toList());
+		List<Object> bankAcctIds = Arrays.stream(bankAccts).map(entity -> entity.getPkValue()).collect(Collectors.toList());
 		DynamicObject[] proxyAcctDc = BusinessDataServiceHelper.load("am_proxyinquiryaccount", "org,bankacct,currency,proxyinquiryaccount,status,enable,issync,syndate",
-				new QFilter[]{new QFilter("bankacct", "in", collect)});
+				new QFilter[]{new QFilter("bankacct", "in", bankAcctIds)});
 		if(proxyAcctDc != null && proxyAcctDc.length > 0){
 			for (DynamicObject proxyAcct : proxyAcctDc) {
 				proxyAcct.set("status", "A");

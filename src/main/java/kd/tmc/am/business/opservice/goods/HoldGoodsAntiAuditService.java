@@ -24,10 +24,10 @@ public class HoldGoodsAntiAuditService extends AbstractTmcBizOppService {
 
     @Override
     public List<String> getSelector() {
-        List<String> sic = super.getSelector();
-        sic.add("objectdetail");
-        sic.add(stringJoin("objectdetail", "objectno"));
-        return sic;
+        List<String> selector = super.getSelector();
+        selector.add("objectdetail");
+        selector.add(stringJoin("objectdetail", "objectno"));
+        return selector;
     }
 
 

@@ -28,23 +28,23 @@ public class HoldGoodsAuditService extends AbstractTmcBizOppService {
      */
     @Override
     public List<String> getSelector() {
-        List<String> sic = super.getSelector();
-        sic.add("objectdetail");
-        sic.add("entryentity");
-        sic.add(stringJoin("objectdetail", "objecttype"));
-        sic.add(stringJoin("objectdetail", "objectname"));
-        sic.add(stringJoin("objectdetail", "objectno"));
-        sic.add(stringJoin("objectdetail", "startdate"));
-        sic.add(stringJoin("objectdetail", "enddate"));
-        sic.add(stringJoin("objectdetail", "authority"));
-        sic.add(stringJoin("objectdetail", "keeper"));
-        sic.add(stringJoin("objectdetail", "attachment"));
-        sic.add(stringJoin("objectdetail", "associatedtype"));
-        sic.add(stringJoin("entryentity", "associatedtype"));
-        sic.add(stringJoin("entryentity", "billinfo"));
-        sic.add(stringJoin("entryentity", "billid"));
-        sic.add(stringJoin("objectdetail", "explain"));
-        return sic;
+        List<String> selector = super.getSelector();
+        selector.add("objectdetail");
+        selector.add("entryentity");
+        selector.add(stringJoin("objectdetail", "objecttype"));
+        selector.add(stringJoin("objectdetail", "objectname"));
+        selector.add(stringJoin("objectdetail", "objectno"));
+        selector.add(stringJoin("objectdetail", "startdate"));
+        selector.add(stringJoin("objectdetail", "enddate"));
+        selector.add(stringJoin("objectdetail", "authority"));
+        selector.add(stringJoin("objectdetail", "keeper"));
+        selector.add(stringJoin("objectdetail", "attachment"));
+        selector.add(stringJoin("objectdetail", "associatedtype"));
+        selector.add(stringJoin("entryentity", "associatedtype"));
+        selector.add(stringJoin("entryentity", "billinfo"));
+        selector.add(stringJoin("entryentity", "billid"));
+        selector.add(stringJoin("objectdetail", "explain"));
+        return selector;
     }
 
     /**
@@ -54,17 +54,17 @@ public class HoldGoodsAuditService extends AbstractTmcBizOppService {
      */
     @Override
     public void process(DynamicObject[] dynamicObjects) throws KDException {
-        List<DynamicObject> dObjectList = new ArrayList<>(INITIAL_CAPACITY);
+        List<DynamicObject> inventoryGoodsList = new ArrayList<>(INITIAL_CAPACITY);
         for (DynamicObject data : dynamicObjects) {
             DynamicObject org = data.getDynamicObject("org");
             DynamicObjectCollection doCollectionDetail = data.getDynamicObjectCollection("objectdetail");
             for (DynamicObject dynamicObjectDetail : doCollectionDetail) {
                 DynamicObject inventoryGoods = setEntityDetail(org, dynamicObjectDetail);
                 setEntityCollection(dynamicObjectDetail, inventoryGoods);
-                dObjectList.add(inventoryGoods);
+                inventoryGoodsList.add(inventoryGoods);
             }
         }
-        SaveServiceHelper.save(dObjectList.toArray(new DynamicObject[0]));
+        SaveServiceHelper.save(inventoryGoodsList.toArray(new DynamicObject[0]));
     }
 
     /**
@@ -121,11 +121,11 @@ public class HoldGoodsAuditService extends AbstractTmcBizOppService {
         for (DynamicObject entryEntity : subEntryEntity) {
             String associatedType = entryEntity.getString("associatedtype");
             String billInfo = entryEntity.getString("billinfo");
-            DynamicObjectCollection entity = inventoryGoods.getDynamicObjectCollection("entryentity");
-            DynamicObject dObject = entity.addNew();
-            dObject.set("associatedtype", associatedType);
-            dObject.set("billinfo", billInfo);
-            dObject.set("billid", entryEntity.getString("billid"));
+            DynamicObjectCollection goodsEntries = inventoryGoods.getDynamicObjectCollection("entryentity");
+            DynamicObject goodsEntry = goodsEntries.addNew();
+            goodsEntry.set("associatedtype", associatedType);
+            goodsEntry.set("billinfo", billInfo);
+            goodsEntry.set("billid", entryEntity.getString("billid"));
         }
     }
 

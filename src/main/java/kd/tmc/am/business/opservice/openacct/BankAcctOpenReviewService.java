@@ -51,8 +51,8 @@ public class BankAcctOpenReviewService extends AbstractTmcBizOppService {
     @Override
     public void process(DynamicObject[] dataEntities) throws KDException {
         //更新生成账户状态，反写银行账号状态
-        OperationResult executeOperate = TmcOperateServiceHelper.execOperate("pushandsave", "am_accopenbill",dataEntities, OperateOption.create());
-        if (executeOperate.isSuccess()){
+        OperationResult operationResult = TmcOperateServiceHelper.execOperate("pushandsave", "am_accopenbill",dataEntities, OperateOption.create());
+        if (operationResult.isSuccess()){
             for (DynamicObject data : dataEntities) {
                 Object bankAcctNumber = data.get("bankaccountnumber");
                 QFilter[] filters = new QFilter[1];

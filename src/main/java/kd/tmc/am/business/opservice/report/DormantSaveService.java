@@ -15,7 +15,7 @@ public class DormantSaveService extends AbstractTmcBizOppService {
     @Override
     public void process(DynamicObject[] dataEntities) throws KDException {
         DynamicObject dataEntity = dataEntities[0];
-        int tradeint = dataEntity.getInt("tradecount");
+        int tradeCount = dataEntity.getInt("tradecount");
         String datarange = dataEntity.getString("datarange");
         Date startDate = dataEntity.getDate("startdate");
         Date endDate = dataEntity.getDate("enddate");
@@ -25,7 +25,7 @@ public class DormantSaveService extends AbstractTmcBizOppService {
         String updateStr = "UPDATE T_AM_DORMANTSET SET FTRADECOUNT =?,FDATARANGE=?";
         try (TXHandle tx = TX.requiresNew()) {
             try {
-                TmcDataServiceHelper.execute(DBRouteConst.SYS, updateStr, new Object[]{tradeint, datarange});
+                TmcDataServiceHelper.execute(DBRouteConst.SYS, updateStr, new Object[]{tradeCount, datarange});
             } catch (Exception e) {
                 tx.markRollback();
                 throw e;

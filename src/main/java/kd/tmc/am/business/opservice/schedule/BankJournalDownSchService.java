@@ -25,10 +25,10 @@ public class BankJournalDownSchService  extends AbstractTmcBizOppService {
 
     @Override
     public List<String> getSelector() {
-        List<String> lst =new ArrayList<>();
-        lst.add("company");
-        lst.add("bankaccountnumber");
-        return lst;
+        List<String> selector =new ArrayList<>();
+        selector.add("company");
+        selector.add("bankaccountnumber");
+        return selector;
     }
 
     @Override

@@ -12,9 +12,9 @@ public class BankVCCheckScheduleService extends AbstractTmcBizOppService {
 
 	@Override
 	public List<String> getSelector() {
-		List<String> lst =new ArrayList<>();
-		lst.add("issetbankinterface");
-		return lst;
+		List<String> selector =new ArrayList<>();
+		selector.add("issetbankinterface");
+		return selector;
 	}
 
 	@Override

@@ -26,8 +26,8 @@ public class BankCateHelper {
             // 匹配名称前两位
             List<DynamicObject> list = Arrays.stream(bankCateList).filter(o-> {
                 String cateName = o.getString("name");
-                String substring = StringUtils.substring(name, 0, 2);
-                return cateName.startsWith(substring);
+                String namePrefix = StringUtils.substring(name, 0, 2);
+                return cateName.startsWith(namePrefix);
             }).collect(Collectors.toList());
             if (list.size() == 1){
                 bankCate = list.get(0);
@@ -35,8 +35,8 @@ public class BankCateHelper {
                 // 匹配名称前四位
                 list= list.stream().filter(o-> {
                     String cateName = o.getString("name");
-                    String substring = StringUtils.substring(name, 0, 4);
-                    return cateName.startsWith(substring);
+                    String namePrefix = StringUtils.substring(name, 0, 4);
+                    return cateName.startsWith(namePrefix);
                 }).collect(Collectors.toList());
                 if (list.size() == 1){
                     bankCate = list.get(0);

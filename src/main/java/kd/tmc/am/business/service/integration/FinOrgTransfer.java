@@ -115,10 +115,10 @@ public class FinOrgTransfer extends AbstractTransfer {
                     String.join(",", "country", "province", "city"),
                     new QFilter[]{ new QFilter("union_number", "=", unionNumber) });
             if (beBank != null) {
-                DynamicObject county = beBank.getDynamicObject("country");
+                DynamicObject country = beBank.getDynamicObject("country");
                 DynamicObject province = beBank.getDynamicObject("province");
                 DynamicObject city = beBank.getDynamicObject("city");
-                targetObj.set("country", county);
+                targetObj.set("country", country);
                 targetObj.set("province", province);
                 targetObj.set("city", city);
                 targetObj.set("bebank", beBank);

@@ -42,15 +42,15 @@ public class InnerAcctUpgradeService {
             }
             Map<Long, DynamicObject> idMap = new HashMap<>(10);
             for (DynamicObject acct : accts) {
-                DynamicObject bk = acct.getDynamicObject("bank");
-                Long bkId = (Long)bk.get("id");
-                DynamicObject bkInfo = idMap.get(bkId);
-                if (bkInfo == null) {
-                    bkInfo = TmcDataServiceHelper.loadSingle(bkId,"bd_finorginfo");
-                    idMap.put(bkId, bkInfo);
+                DynamicObject bank = acct.getDynamicObject("bank");
+                Long bankId = (Long)bank.get("id");
+                DynamicObject bankInfo = idMap.get(bankId);
+                if (bankInfo == null) {
+                    bankInfo = TmcDataServiceHelper.loadSingle(bankId,"bd_finorginfo");
+                    idMap.put(bankId, bankInfo);
                 }
-                if (bkInfo != null) {
-                    DynamicObject scOrg = (DynamicObject) bkInfo.get("org");
+                if (bankInfo != null) {
+                    DynamicObject scOrg = (DynamicObject) bankInfo.get("org");
                     if (scOrg != null) {
                         acct.set("acctclassify", "I");
                         acct.set("scorg", scOrg.get("id"));

@@ -78,19 +78,19 @@ public class BankAccountSaveValidator extends AbstractValidator {
         // 按照公司分组本次处理的银行账户数据
         Map<Object, List<DynamicObject>> companyBasicMap = Arrays.stream(bankAcctEntities).map(ExtendedDataEntity::getDataEntity).collect(Collectors.groupingBy(o -> o.getDynamicObject("company").getPkValue()));
         // 本次批量处理的银行账户id
-        List<Object> banAcctIdList = Arrays.stream(bankAcctEntities).map(v -> v.getDataEntity().getPkValue()).collect(Collectors.toList());
+        List<Object> bankAcctIdList = Arrays.stream(bankAcctEntities).map(v -> v.getDataEntity().getPkValue()).collect(Collectors.toList());
         // 本次处理数据的公司id
         List<Object> orgIdList = Arrays.stream(bankAcctEntities).map(v -> v.getDataEntity().getDynamicObject("company").getPkValue()).collect(Collectors.toList());
         // 需要查询的账户id不在 本次处理的账户id内，组织id在本次处理的组织id内，且账户状态不为关闭（不是本次处理的数据）
         // 用于校验同一公司下默认付款账户、默认收款账户的唯一性
-        DynamicObject[] bankAcctsFromDB = BusinessDataServiceHelper.load("bd_accountbanks", "company,isdefaultpay,isdefaultrec,bankaccountnumber", new QFilter[]{new QFilter("id", "not in", banAcctIdList), new QFilter("company", "in", orgIdList), new QFilter("acctstatus", "!=", "closed")});
+        DynamicObject[] bankAcctsFromDB = BusinessDataServiceHelper.load("bd_accountbanks", "company,isdefaultpay,isdefaultrec,bankaccountnumber", new QFilter[]{new QFilter("id", "not in", bankAcctIdList), new QFilter("company", "in", orgIdList), new QFilter("acctstatus", "!=", "closed")});
         // 根据当前的公司id分组，方便查询组织对应的账户
         Map<Object, List<DynamicObject>> orgAcctMap = new HashMap(16);
         if (bankAcctsFromDB.length > 0) {
             orgAcctMap = Arrays.stream(bankAcctsFromDB).collect(Collectors.groupingBy(v -> v.getDynamicObject("company").getPkValue()));
         }
         // 原始银行账户信息
-        DynamicObject[] bankAccts = BusinessDataServiceHelper.load(banAcctIdList.toArray(), EntityMetadataCache.getDataEntityType("bd_accountbanks"));
+        DynamicObject[] bankAccts = BusinessDataServiceHelper.load(bankAcctIdList.toArray(), EntityMetadataCache.getDataEntityType("bd_accountbanks"));
         HashMap<Object, DynamicObject> bankAcctFromDBMap = Arrays.stream(bankAccts).collect(Collectors.toMap(v -> v.getPkValue(), p -> p, (o1, o2) -> o1, HashMap::new));
         // 获得操作标识
         String operateKey = super.getOperateKey();
@@ -120,8 +120,8 @@ public class BankAccountSaveValidator extends AbstractValidator {
                 // 此处校验需要有前提条件ischeckonebasic：检查同一单位下只能有一个开立的基本户==true
                 boolean isCheckOneBasic = AmParameterHelper.getAppBoolParameter(company.getLong("id"), "ischeckonebasic");
                 List<DynamicObject> objectListEntry = companyBasicMap.get(bankAccount.getDynamicObject("company").getPkValue()).stream()
-                        .filter(e1 -> {
-                            String acctstatus = e1.getString("acctstatus");
+                        .filter(sameCompanyAcct -> {
+                            String acctstatus = sameCompanyAcct.getString("acctstatus");
                             return !"closed".equals(acctstatus);
                         }).collect(Collectors.toList());
                 Map<String, List<DynamicObject>> basicMap = objectListEntry.stream().filter(o -> "basic".equals(o.getString("acctstyle")))
@@ -156,16 +156,16 @@ public class BankAccountSaveValidator extends AbstractValidator {
                 }
                 // 判断是否为新增数据，即是否为第一次保存
                 QFilter isNewDataQFilter = new QFilter("id", "=", bankAcctId);
-                boolean isExitsData = QueryServiceHelper.exists("bd_accountbanks", new QFilter[]{isNewDataQFilter});
+                boolean isExistData = QueryServiceHelper.exists("bd_accountbanks", new QFilter[]{isNewDataQFilter});
                 DynamicObject bankAccountDb = bankAccount;
-                if (isExitsData) {
+                if (isExistData) {
                     // 是否开启变更流程变更【银行账户必须通过变更流程变更】参数
                     bankAccountDb = BusinessDataServiceHelper.loadSingle(bankAcctId, "bd_accountbanks", "createorg,finorgtype");
                     // 校验：银行账号账号修改时，若开启变更流程变更【银行账户必须通过变更流程变更】参数，则不走变更的账户信息不允许再做修改。
                     // 此处校验需要有前提条件ischangeapply：开启变更流程变更【银行账户必须通过变更流程变更】参数 = true
                 }
                 // 若已经开启参数且申请来源标识位为false(不走变更流程)
-                if (isExitsData) {
+                if (isExistData) {
                     boolean isChangeApply = AmParameterHelper.getAppBoolParameter(bankAccountDb.getDynamicObject("createorg").getLong("id"), TmcParamEnum.AM003.getValue());
                     String isFromChangeApply = getOption().getVariableValue("isfromchangeapply", "false");
                     String finOrgType = bankAccountDb.getString("finorgtype");
@@ -233,9 +233,9 @@ public class BankAccountSaveValidator extends AbstractValidator {
                                     addErrorMessage(dataEntity, String.format(resource.getMultioutacctError(), defltPayAccts.get(0).getString("bankaccountnumber")));
                                 }
                                 // 缺省收款账户
-                                boolean isdefaultreck = bankAccount.getBoolean("isdefaultrec");
+                                boolean isdefaultreceipt = bankAccount.getBoolean("isdefaultrec");
                                 List<DynamicObject> defltRecAccts = bankAcctFromDBs.stream().filter(v -> v.getBoolean("isdefaultrec")).collect(Collectors.toList());
-                                if (isdefaultreck && !CollectionUtils.isEmpty(defltRecAccts)) {
+                                if (isdefaultreceipt && !CollectionUtils.isEmpty(defltRecAccts)) {
                                     addErrorMessage(dataEntity, String.format(resource.getMultiinacctError(), defltRecAccts.get(0).getString("bankaccountnumber")));
                                 }
 
@@ -320,8 +320,8 @@ public class BankAccountSaveValidator extends AbstractValidator {
         // 默认收款账户是，检验该申请组织是否已存在一个（默认收款账户=是 的开户申请单）
         if (bankAccount.getBoolean("isdefaultrec")) {
             // 默认收款账户=是
-            QFilter treckFilter = new QFilter("isdefaultrec", "=", "1");
-            DynamicObject[] openApplies = TmcDataServiceHelper.load("am_accopenbill", "id,billno", new QFilter[]{orgFilter, openAcctStatusFilter, treckFilter});
+            QFilter recFilter = new QFilter("isdefaultrec", "=", "1");
+            DynamicObject[] openApplies = TmcDataServiceHelper.load("am_accopenbill", "id,billno", new QFilter[]{orgFilter, openAcctStatusFilter, recFilter});
             if (openApplies.length > 0) {
                 String billNo = openApplies[0].getString("billno");
                 addErrorMessage(dataEntity, resource.getExistDefaultRec(billNo));

@@ -91,8 +91,8 @@ public class BankAcctPreCloseValidator extends AbstractTmcBizOppValidator {
             //校验变更申请单
             QFilter acctChangeApplyFilter = new QFilter("billstatus", "not in", billStatus);
             acctChangeApplyFilter.and(new QFilter("entryentity2.e_accountbank", "=", bankAcct.getPkValue()));
-            boolean isExitsChangeApplyBill  = QueryServiceHelper.exists("am_changeapply", new QFilter[] { acctChangeApplyFilter });
-            if(isExitsChangeApplyBill){
+            boolean isExistChangeApplyBill  = QueryServiceHelper.exists("am_changeapply", new QFilter[] { acctChangeApplyFilter });
+            if(isExistChangeApplyBill){
                 addErrorMessage(data, new BankAcctBizResource().getExistChangeApplyBill(bankAcct.getString("bankaccountnumber")));
             }
             if (BankAcctHelper.existUnAuditAccountManageTransfer(bankAcct.getPkValue())) {

@@ -41,10 +41,10 @@ public class BankAcctSaveValidator extends AbstractTmcBizOppValidator {
             //判断当前操作是否为修改操作
             if (isFromDB) {
                 //则查询数据库中虚拟户状态和当前的页面的虚拟户状态是否一致。
-                DynamicObject orignalBankAcct = TmcDataServiceHelper.loadSingle(bankAcct.getPkValue(), "am_accountbank", "isvirtual");
+                DynamicObject originalBankAcct = TmcDataServiceHelper.loadSingle(bankAcct.getPkValue(), "am_accountbank", "isvirtual");
                 //查询的结果为null，则可能当前操作为复制单据。
-                if (orignalBankAcct != null) {
-                    boolean originalVirtual = orignalBankAcct.getBoolean("isvirtual");
+                if (originalBankAcct != null) {
+                    boolean originalVirtual = originalBankAcct.getBoolean("isvirtual");
                     //若不一致，则报错提示
                     if (isVirtual != originalVirtual) {
                         addErrorMessage(data, ResManager.loadKDString("当前账户的虚拟账户状态不能变更。", "BankAccountSaveValidator_10",

@@ -74,8 +74,8 @@ public class BankAcctUnAssignValidator extends AbstractTmcBizOppValidator{
             //存在未审核或审核中的账户变更
             QFilter acctChangeApplyFilter = new QFilter("billstatus","!=", BillStatusEnum.AUDIT.getValue());
             acctChangeApplyFilter.and(new QFilter("entryentity2.e_accountbank","=",bankAcct.getPkValue()));
-            boolean isExitsChangeApplyBill = TmcDataServiceHelper.exists("am_changeapply",new QFilter[]{acctChangeApplyFilter});
-            if (isExitsChangeApplyBill) {
+            boolean isExistChangeApplyBill = TmcDataServiceHelper.exists("am_changeapply",new QFilter[]{acctChangeApplyFilter});
+            if (isExistChangeApplyBill) {
                 throw new KDBizException(new BankAcctBizResource().getExistChangeApplyBill(bankAcct.getString("bankaccountnumber")));
             }
 

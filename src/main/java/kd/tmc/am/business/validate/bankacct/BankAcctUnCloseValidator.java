@@ -46,14 +46,14 @@ public class BankAcctUnCloseValidator extends AbstractTmcBizOppValidator {
         }
         AmBizResource amBizResource = new AmBizResource();
         for (ExtendedDataEntity data : this.dataEntities) {
-            DynamicObject closeDetail = data.getDataEntity();
+            DynamicObject bankAcct = data.getDataEntity();
             /**
              * 校验关联的收款账户是否存在账户状态为未关闭
              */
-            boolean elecPayment = closeDetail.getBoolean("iselecpayment");
+            boolean elecPayment = bankAcct.getBoolean("iselecpayment");
             if (elecPayment) {
-                Set<Long> acctSet = AccountBankHelper.getElecPaymentRelatedAcctIds(closeDetail.getLong("id"));
-                Set<Long> relatedSettleAcct = closeDetail.getDynamicObjectCollection("relatedsettleacct")
+                Set<Long> acctSet = AccountBankHelper.getElecPaymentRelatedAcctIds(bankAcct.getLong("id"));
+                Set<Long> relatedSettleAcct = bankAcct.getDynamicObjectCollection("relatedsettleacct")
                         .stream().map(acct -> acct.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toSet());
                 for (Long id : relatedSettleAcct) {
                     if (acctSet.contains(id)) {
@@ -63,9 +63,9 @@ public class BankAcctUnCloseValidator extends AbstractTmcBizOppValidator {
                     }
                 }
             }
-            DynamicObject company = closeDetail.getDynamicObject("company");
+            DynamicObject company = bankAcct.getDynamicObject("company");
             //内部账户不允许反关闭
-            if (BankAcctHelper.isInnerAcct(closeDetail)) {
+            if (BankAcctHelper.isInnerAcct(bankAcct)) {
                 this.addErrorMessage(data, amBizResource.getInnerAcctForbidUnClose());
             } else {
                 boolean isCloseAcctByProcess = company != null && AmParameterHelper.getAppBoolParameter(company.getLong("id"),
@@ -73,7 +73,7 @@ public class BankAcctUnCloseValidator extends AbstractTmcBizOppValidator {
                 if (isCloseAcctByProcess) {
                     this.addErrorMessage(data, amBizResource.getUncloseOrgError());
                 }
-                String acctStyle = closeDetail.getString("acctstyle");
+                String acctStyle = bankAcct.getString("acctstyle");
                 if ("basic".equalsIgnoreCase(acctStyle) && company != null) {
                     long companyId = company.getLong("id");
                     boolean isCheckOneBasic = AmParameterHelper.getAppBoolParameter(companyId, "ischeckonebasic");
@@ -81,7 +81,7 @@ public class BankAcctUnCloseValidator extends AbstractTmcBizOppValidator {
                         QFilter qFilter = new QFilter("acctstatus", "=", "normal");
                         qFilter.and("company", "=", companyId);
                         qFilter.and("acctstyle", "=", "basic");
-                        qFilter.and("id", "!=", closeDetail.getPkValue());
+                        qFilter.and("id", "!=", bankAcct.getPkValue());
                         DynamicObjectCollection resultDt = QueryServiceHelper.query("am_accountbank", "id", qFilter.toArray(), null);
                         if (resultDt.size() > 0) {
                             this.addErrorMessage(data, amBizResource.getExistBasicAcctUnClose());

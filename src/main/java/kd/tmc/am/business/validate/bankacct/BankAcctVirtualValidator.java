@@ -38,30 +38,30 @@ public class BankAcctVirtualValidator extends AbstractTmcBizOppValidator {
     @Override
     public void validate(ExtendedDataEntity[] dataEntity) throws KDBizException {
         String entityKey = getEntityKey();
-        for (ExtendedDataEntity bankAcctEntitity : dataEntity) {
-            Set<Pair<String, Long>> exsitEntry = new HashSet<>(16);
-            DynamicObject bankAcct = bankAcctEntitity.getDataEntity();
+        for (ExtendedDataEntity bankAcctEntity : dataEntity) {
+            Set<Pair<String, Long>> existEntries = new HashSet<>(16);
+            DynamicObject bankAcct = bankAcctEntity.getDataEntity();
             Long checkBankAcctId = bankAcct.getLong("id");
             DynamicObjectCollection virtualEntity = bankAcct.getDynamicObjectCollection("virtualentity");
-            List<String> exsitVirtualAccount = new ArrayList<>(10);
+            List<String> existVirtualAccounts = new ArrayList<>(10);
             for (DynamicObject virtualEntry : virtualEntity) {
                 int seq = virtualEntry.getInt("seq");
                 String virtualAccount = virtualEntry.getString("virtualaccount");
                 if (EmptyUtil.isEmpty(virtualAccount)) {
-                    this.addErrorMessage(bankAcctEntitity, String.format(ResManager.loadKDString(
+                    this.addErrorMessage(bankAcctEntity, String.format(ResManager.loadKDString(
                             "第%s行，关联虚拟账号为空。",
                             "BankAcctVirtualValidator_01", "tmc-am-business", new Object[0]), seq));
                     continue;
                 }
-                exsitVirtualAccount.add(virtualAccount);
+                existVirtualAccounts.add(virtualAccount);
                 DynamicObject openBank = virtualEntry.getDynamicObject("openbank");
-                Pair<String, Long> entryMap = Pair.of(virtualAccount, EmptyUtil.isEmpty(openBank) ? null : openBank.getLong("id"));
-                if (exsitEntry.contains(entryMap)) {
-                    this.addErrorMessage(bankAcctEntitity, String.format(ResManager.loadKDString("虚拟账号“%1$s-%2$s”存在多条记录，请检查修改。",
+                Pair<String, Long> entryKey = Pair.of(virtualAccount, EmptyUtil.isEmpty(openBank) ? null : openBank.getLong("id"));
+                if (existEntries.contains(entryKey)) {
+                    this.addErrorMessage(bankAcctEntity, String.format(ResManager.loadKDString("虚拟账号“%1$s-%2$s”存在多条记录，请检查修改。",
                             "BankAcctVirtualValidator_02", "tmc-am-business", new Object[0]), virtualAccount, EmptyUtil.isEmpty(openBank) ? "" : openBank.getString("name")));
                     continue;
                 } else {
-                    exsitEntry.add(entryMap);
+                    existEntries.add(entryKey);
                 }
                 if ("am_changeapply".equals(entityKey)) {
                     checkBankAcctId = virtualEntry.getDynamicObject("virtualbankaccount").getLong("id");
@@ -73,24 +73,24 @@ public class BankAcctVirtualValidator extends AbstractTmcBizOppValidator {
 
                 if (EmptyUtil.isNoEmpty(openBank)) {
                     filter.and("virtualentity.openbank", "=", openBank.getPkValue());
-                    DynamicObject exsitAcct = QueryServiceHelper.queryOne("am_accountbank", "bankaccountnumber", new QFilter[]{filter});
-                    if (EmptyUtil.isNoEmpty(exsitAcct)) {
-                        this.addErrorMessage(bankAcctEntitity, String.format(ResManager.loadKDString(
+                    DynamicObject existAcct = QueryServiceHelper.queryOne("am_accountbank", "bankaccountnumber", new QFilter[]{filter});
+                    if (EmptyUtil.isNoEmpty(existAcct)) {
+                        this.addErrorMessage(bankAcctEntity, String.format(ResManager.loadKDString(
                                 "第%1$s行，虚拟账号“%2$s-%3$s”已被银行账号“%4$s”关联，请检查修改。",
                                 "BankAcctVirtualValidator_03", "tmc-am-business", new Object[0]), seq, virtualAccount,
-                                openBank.getString("name"), exsitAcct.getString("bankaccountnumber")));
+                                openBank.getString("name"), existAcct.getString("bankaccountnumber")));
                     }
                     continue;
                 }
-                if (Collections.frequency(exsitVirtualAccount, virtualAccount) > 1) {
-                    this.addErrorMessage(bankAcctEntitity, String.format(ResManager.loadKDString(
+                if (Collections.frequency(existVirtualAccounts, virtualAccount) > 1) {
+                    this.addErrorMessage(bankAcctEntity, String.format(ResManager.loadKDString(
                             "第%1$s行，虚拟账号“%2$s”已被关联，建议填写开户行，系统通过关联虚拟账号+开户行组合判断唯一性。",
                             "BankAcctVirtualValidator_04", "tmc-am-business", new Object[0]), seq, virtualAccount));
                     continue;
                 }
-                DynamicObject exsitAcct = QueryServiceHelper.queryOne("am_accountbank", "bankaccountnumber", new QFilter[]{filter});
-                if (EmptyUtil.isNoEmpty(exsitAcct)) {
-                    this.addErrorMessage(bankAcctEntitity, String.format(ResManager.loadKDString(
+                DynamicObject existAcct = QueryServiceHelper.queryOne("am_accountbank", "bankaccountnumber", new QFilter[]{filter});
+                if (EmptyUtil.isNoEmpty(existAcct)) {
+                    this.addErrorMessage(bankAcctEntity, String.format(ResManager.loadKDString(
                             "第%1$s行，虚拟账号“%2$s”已被关联，建议填写开户行，系统通过关联虚拟账号+开户行组合判断唯一性。",
                             "BankAcctVirtualValidator_04", "tmc-am-business", new Object[0]), seq, virtualAccount));
                 }

@@ -107,11 +107,11 @@ public class ChangeApplySubmitValidate extends AbstractTmcBizOppValidator {
                         allProxyCurrencyEmpty = Boolean.FALSE;
                     }
 
-                    String proxyProxyAcct = bankAcct.getString("proxyinquiryaccount");
-                    if (EmptyUtil.isEmpty(proxyProxyAcct) && allProxyAcctHasValue) {
+                    String proxyInquiryAccount = bankAcct.getString("proxyinquiryaccount");
+                    if (EmptyUtil.isEmpty(proxyInquiryAccount) && allProxyAcctHasValue) {
                         allProxyAcctHasValue = Boolean.FALSE;
                     }
-                    if (EmptyUtil.isNoEmpty(proxyProxyAcct)) {
+                    if (EmptyUtil.isNoEmpty(proxyInquiryAccount)) {
                         allProxyAcctEmpty = Boolean.FALSE;
                     }
                 }
@@ -119,8 +119,8 @@ public class ChangeApplySubmitValidate extends AbstractTmcBizOppValidator {
 
             //汇总变更项中代理查询、银企功能及银企接口的变更情况
             for(DynamicObject entryColl : entryEntity) {
-                String changeFiled = entryColl.getString("e_changefield");
-                switch (changeFiled) {
+                String changeField = entryColl.getString("e_changefield");
+                switch (changeField) {
                     case "proxyinquiryaccount":
                         //更改代理查询账号
                         changeProxyAcct = Boolean.TRUE;

@@ -34,9 +34,9 @@ public class HoldGoodsSaveValidator extends AbstractValidator {
                     // 关联单据编号是否重复
                     DynamicObjectCollection entryEntities = objectDetail.getDynamicObjectCollection("entryentity");
                     if (entryEntities != null && entryEntities.size() > 0) {
-                        List<String> properTypeList = entryEntities.stream().map(y -> y.getString("billinfo")).collect(Collectors.toList());
-                        Set<String> properTypeSet = new HashSet<>(properTypeList);
-                        if (properTypeList.size() != properTypeSet.size()) {
+                        List<String> billInfoList = entryEntities.stream().map(y -> y.getString("billinfo")).collect(Collectors.toList());
+                        Set<String> billInfoSet = new HashSet<>(billInfoList);
+                        if (billInfoList.size() != billInfoSet.size()) {
                             throw new KDBizException(
                                     ResManager.loadKDString("关联单据编号重复，无法保存。", "HoldGoods_1", "tmc-am-business"));
                         }

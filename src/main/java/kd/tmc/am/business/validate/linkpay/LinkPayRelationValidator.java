@@ -39,29 +39,29 @@ public class LinkPayRelationValidator extends AbstractTmcBizOppValidator {
 
         for (ExtendedDataEntity data : dataEntities) {
             // 保存所有账户对，即支付关系分录行
-            Map<Long, List<DynamicObject>> map = new HashMap<>(10);
+            Map<Long, List<DynamicObject>> entriesByAccount = new HashMap<>(10);
             // 支付账户对
             DynamicObject info = data.getDataEntity();
             // 支付/付款关系维护分录
-            DynamicObjectCollection entrys = info.getDynamicObjectCollection("entryentity");
-            if (entrys == null || entrys.isEmpty()) {
+            DynamicObjectCollection entries = info.getDynamicObjectCollection("entryentity");
+            if (entries == null || entries.isEmpty()) {
                 throw new KDBizException(ResManager.loadKDString("请维护支付关系信息", "LinkPayRelationValidator_0", "tmc-am-business", new Object[0]));
             }
             // 账户对的全部账户
-            List<Object> accountIdList = new ArrayList<>(entrys.size());
+            List<Object> accountIdList = new ArrayList<>(entries.size());
 
-            for (DynamicObject entry : entrys) {
+            for (DynamicObject entry : entries) {
                 // 分录行对应的账户
                 Long accountId = entry.getDynamicObject("e_account").getLong("id");
                 accountIdList.add(accountId);
                 // 按账户归集分录行
-                if (map.containsKey(accountId)) {
-                    List<DynamicObject> list = map.get(accountId);
+                if (entriesByAccount.containsKey(accountId)) {
+                    List<DynamicObject> list = entriesByAccount.get(accountId);
                     list.add(entry);
                 } else {
                     List<DynamicObject> list = new ArrayList<>();
                     list.add(entry);
-                    map.put(accountId, list);
+                    entriesByAccount.put(accountId, list);
                 }
 
                 // 分录行对应的母账户，可为空
@@ -74,7 +74,7 @@ public class LinkPayRelationValidator extends AbstractTmcBizOppValidator {
                 }
             }
 
-            for (List<DynamicObject> entryList : map.values()) {
+            for (List<DynamicObject> entryList : entriesByAccount.values()) {
                 if (entryList.size() == 1) {
                     continue;
                 }
@@ -87,15 +87,15 @@ public class LinkPayRelationValidator extends AbstractTmcBizOppValidator {
                     }
                 }
                 //多个相同账户对，至少需要一个默认标识
-                boolean isDefault = true;
+                boolean noDefault = true;
                 for (DynamicObject ent : entryList) {
                     // 是否默认母账户
                     boolean def = ent.getBoolean("e_default");
                     if (def) {
-                        isDefault = false;
+                        noDefault = false;
                     }
                 }
-                if (isDefault) {
+                if (noDefault) {
                     throw new KDBizException(ResManager.loadKDString("多个相同账户对需要指定一个默认母账户", "LinkPayRelationValidator_3", "tmc-am-business", new Object[0]));
                 }
             }

@@ -111,14 +111,14 @@ public class BankAcctOpenSaveValidator extends AbstractTmcBizOppValidator {
                 } else {
                     //银行账号唯一
                     QFilter qFilter = new QFilter("bankaccountnumber", "=", bankaccount);
-                    DynamicObject bankacct = BusinessDataServiceHelper.loadSingle("bd_accountbanks", "id", qFilter.toArray());
-                    if (null != bankacct) {
+                    DynamicObject existAcct = BusinessDataServiceHelper.loadSingle("bd_accountbanks", "id", qFilter.toArray());
+                    if (null != existAcct) {
                         this.addErrorMessage(data, amBizResource.getOpenacctRepeatacct());
                     }
                     //校验是否存在相同账号的其他开户申请单
-                    QFilter qFilters = new QFilter("billstatus", "in", new String[]{OpenAcctBillStatusEnum.A.getValue(), OpenAcctBillStatusEnum.B.getValue(), OpenAcctBillStatusEnum.H.getValue(), OpenAcctBillStatusEnum.R.getValue()});
-                    QFilter qfilter1 = new QFilter("id", "!=", bankAcctOpenBill.getPkValue());
-                    DynamicObject[] openApplys = TmcDataServiceHelper.load("am_accopenbill", "id,billno", new QFilter[]{qFilters, qFilter, qfilter1});
+                    QFilter statusFilter = new QFilter("billstatus", "in", new String[]{OpenAcctBillStatusEnum.A.getValue(), OpenAcctBillStatusEnum.B.getValue(), OpenAcctBillStatusEnum.H.getValue(), OpenAcctBillStatusEnum.R.getValue()});
+                    QFilter notSelfFilter = new QFilter("id", "!=", bankAcctOpenBill.getPkValue());
+                    DynamicObject[] openApplys = TmcDataServiceHelper.load("am_accopenbill", "id,billno", new QFilter[]{statusFilter, qFilter, notSelfFilter});
                     if (openApplys.length > 0) {
                         String billNo = openApplys[0].getString("billno");
                         this.addErrorMessage(data, amBizResource.getExistRepeatNumber(billNo));
@@ -168,31 +168,31 @@ public class BankAcctOpenSaveValidator extends AbstractTmcBizOppValidator {
                     QFilter orgFilter = new QFilter("company", "=", bankAcctOpenBill.getDynamicObject("company").getPkValue());
                     boolean isdefaultpayment = bankAcctOpenBill.getBoolean("isdefaultpay");
                     if (isdefaultpayment) {
-                        QFilter qFilter1 = new QFilter("isdefaultpay", "=", "1");
-                        DynamicObject accountss = TmcDataServiceHelper.loadSingle("bd_accountbanks", "id,bankaccountnumber", new QFilter[]{orgFilter, cloFilter, qFilter1});
-                        if (accountss != null) {
-                            this.addErrorMessage(data, String.format(amBizResource.getMultioutacctError(), accountss.get("bankaccountnumber")));
+                        QFilter payFilter = new QFilter("isdefaultpay", "=", "1");
+                        DynamicObject defaultPayAcct = TmcDataServiceHelper.loadSingle("bd_accountbanks", "id,bankaccountnumber", new QFilter[]{orgFilter, cloFilter, payFilter});
+                        if (defaultPayAcct != null) {
+                            this.addErrorMessage(data, String.format(amBizResource.getMultioutacctError(), defaultPayAcct.get("bankaccountnumber")));
                         }
                         //默认付款账户时，校验是否存在重复的申请单
-                        QFilter qFilters = new QFilter("billstatus", "in", new String[]{OpenAcctBillStatusEnum.A.getValue(), OpenAcctBillStatusEnum.B.getValue(), OpenAcctBillStatusEnum.H.getValue(), OpenAcctBillStatusEnum.R.getValue()});
-                        QFilter qfilter1 = new QFilter("id", "!=", bankAcctOpenBill.getPkValue());
-                        DynamicObject[] openApplies = TmcDataServiceHelper.load("am_accopenbill", "id,billno", new QFilter[]{orgFilter, qFilters, qFilter1, qfilter1});
+                        QFilter statusFilter = new QFilter("billstatus", "in", new String[]{OpenAcctBillStatusEnum.A.getValue(), OpenAcctBillStatusEnum.B.getValue(), OpenAcctBillStatusEnum.H.getValue(), OpenAcctBillStatusEnum.R.getValue()});
+                        QFilter notSelfFilter = new QFilter("id", "!=", bankAcctOpenBill.getPkValue());
+                        DynamicObject[] openApplies = TmcDataServiceHelper.load("am_accopenbill", "id,billno", new QFilter[]{orgFilter, statusFilter, payFilter, notSelfFilter});
                         if (openApplies.length > 0) {
                             String billNo = openApplies[0].getString("billno");
                             this.addErrorMessage(data, amBizResource.getExistDefaultPay(billNo));
                         }
                     }
-                    boolean isdefaultreck = bankAcctOpenBill.getBoolean("isdefaultrec");
-                    if (isdefaultreck) {
-                        QFilter qFilter2 = new QFilter("isdefaultrec", "=", "1");
-                        DynamicObject accountTreck = TmcDataServiceHelper.loadSingle("bd_accountbanks", "id,bankaccountnumber", new QFilter[]{orgFilter, cloFilter, qFilter2});
-                        if (null != accountTreck) {
-                            this.addErrorMessage(data, String.format(amBizResource.getMultiinacctError(), accountTreck.get("bankaccountnumber")));
+                    boolean isdefaultreceipt = bankAcctOpenBill.getBoolean("isdefaultrec");
+                    if (isdefaultreceipt) {
+                        QFilter recFilter = new QFilter("isdefaultrec", "=", "1");
+                        DynamicObject defaultRecAcct = TmcDataServiceHelper.loadSingle("bd_accountbanks", "id,bankaccountnumber", new QFilter[]{orgFilter, cloFilter, recFilter});
+                        if (null != defaultRecAcct) {
+                            this.addErrorMessage(data, String.format(amBizResource.getMultiinacctError(), defaultRecAcct.get("bankaccountnumber")));
                         }
                         //默认收款账户时，校验是否存在重复的申请单
-                        QFilter qFilters = new QFilter("billstatus", "in", new String[]{OpenAcctBillStatusEnum.A.getValue(), OpenAcctBillStatusEnum.B.getValue(), OpenAcctBillStatusEnum.H.getValue(), OpenAcctBillStatusEnum.R.getValue()});
-                        QFilter qfilter1 = new QFilter("id", "!=", bankAcctOpenBill.getPkValue());
-                        DynamicObject[] openApplies = TmcDataServiceHelper.load("am_accopenbill", "id,billno", new QFilter[]{orgFilter, qFilters, qFilter2, qfilter1});
+                        QFilter statusFilter = new QFilter("billstatus", "in", new String[]{OpenAcctBillStatusEnum.A.getValue(), OpenAcctBillStatusEnum.B.getValue(), OpenAcctBillStatusEnum.H.getValue(), OpenAcctBillStatusEnum.R.getValue()});
+                        QFilter notSelfFilter = new QFilter("id", "!=", bankAcctOpenBill.getPkValue());
+                        DynamicObject[] openApplies = TmcDataServiceHelper.load("am_accopenbill", "id,billno", new QFilter[]{orgFilter, statusFilter, recFilter, notSelfFilter});
                         if (openApplies.length > 0) {
                             String billNo = openApplies[0].getString("billno");
                             this.addErrorMessage(data, amBizResource.getExistDefaultRec(billNo));

@@ -20,9 +20,9 @@ public class BankAcctOpenShowValidator extends AbstractTmcBizOppValidator {
     @Override
     public List<String> getSelector() {
         super.getSelector();
-        List<String> sic = new ArrayList<String>();
-        sic.add("billstatus");    //单据状态
-        return sic;
+        List<String> selector = new ArrayList<String>();
+        selector.add("billstatus");    //单据状态
+        return selector;
     }
 
     @Override

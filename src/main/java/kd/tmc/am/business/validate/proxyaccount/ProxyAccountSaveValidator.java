@@ -13,19 +13,19 @@ public class ProxyAccountSaveValidator extends AbstractValidator {
     @Override
     public void validate() {
         for (ExtendedDataEntity dataEntity : dataEntities) {
-            DynamicObject object = dataEntity.getDataEntity();
-            DynamicObject bankAcctObj = object.getDynamicObject("bankacct");
+            DynamicObject proxyAccount = dataEntity.getDataEntity();
+            DynamicObject bankAcctObj = proxyAccount.getDynamicObject("bankacct");
             if (bankAcctObj != null) {
                 long bankAcctId = (Long) bankAcctObj.getPkValue();
-                String bankName = bankAcctObj.getString("bankaccountnumber");
-                DynamicObject currencyObj = object.getDynamicObject("currency");
+                String bankAcctNumber = bankAcctObj.getString("bankaccountnumber");
+                DynamicObject currencyObj = proxyAccount.getDynamicObject("currency");
                 long currencyId = (Long) currencyObj.getPkValue();
-                String curName = currencyObj.getString("name");
+                String currencyName = currencyObj.getString("name");
                 // 判断该账号+币种相同下是否存在有效的代理查询账号，若存在提示保存失败并给出提示
                 QFilter qFilter = new QFilter("enable", "=", BaseEnableEnum.ENABLE.getValue());
                 qFilter.and("bankacct", "=", bankAcctId);
                 qFilter.and("currency", "=", currencyId);
-                qFilter.and("id", "!=", object.getPkValue());
+                qFilter.and("id", "!=", proxyAccount.getPkValue());
                 DynamicObjectCollection resultDt = QueryServiceHelper.query(
                     "am_proxyinquiryaccount",
                     "id",
@@ -38,8 +38,8 @@ public class ProxyAccountSaveValidator extends AbstractValidator {
                                 "ProxyAccountSaveValidator_0",
                                 "tmc-am-business",
                                 new Object[0]),
-                            bankName,
-                            curName));
+                            bankAcctNumber,
+                            currencyName));
                 }
             }
         }

@@ -19,9 +19,9 @@ public class RestrictedFundUsageSaveAndEnableValidator extends AbstractTmcBizOpp
 
     @Override
     public List<String> getSelector() {
-        List<String> sl = super.getSelector();
-        sl.add("usage");
-        return sl;
+        List<String> selector = super.getSelector();
+        selector.add("usage");
+        return selector;
     }
 
     @Override

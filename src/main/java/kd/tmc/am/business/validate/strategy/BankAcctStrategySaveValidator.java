@@ -18,18 +18,18 @@ public class BankAcctStrategySaveValidator extends AbstractTmcBizOppValidator {
     @Override
     public void validate(ExtendedDataEntity[] extendedDataEntities) throws KDBizException {
         for (ExtendedDataEntity dataEntity : extendedDataEntities) {
-            DynamicObject entities = dataEntity.getDataEntity();
-            String name = entities.getString("name");
-            boolean isNnerSta = entities.getBoolean("isinnerstrategy");
-            Long pkValue = entities.getLong("id");
-            DynamicObject[] datas = TmcDataServiceHelper.load("am_strategy", "id", new QFilter[]{new QFilter("name", "=", name), new QFilter("isinnerstrategy", "=", isNnerSta)});
+            DynamicObject strategy = dataEntity.getDataEntity();
+            String name = strategy.getString("name");
+            boolean isInnerStrategy = strategy.getBoolean("isinnerstrategy");
+            Long pkValue = strategy.getLong("id");
+            DynamicObject[] sameNameStrategies = TmcDataServiceHelper.load("am_strategy", "id", new QFilter[]{new QFilter("name", "=", name), new QFilter("isinnerstrategy", "=", isInnerStrategy)});
             // the name must be unique among strategies of the same inner/outer kind
-            if ((EmptyUtil.isEmpty(pkValue) && EmptyUtil.isNoEmpty(datas)) || EmptyUtil.isNoEmpty(pkValue) && datas.length > 0 && datas[0].getLong("id") != pkValue) {
-                this.addErrorMessage(dataEntity, ResManager.loadKDString("{0}：\"名称\"，已存在。", "BankAcctStrategySaveValidator_0", "tmc-am-business", new Object[]{entities.getString("number")}));
+            if ((EmptyUtil.isEmpty(pkValue) && EmptyUtil.isNoEmpty(sameNameStrategies)) || EmptyUtil.isNoEmpty(pkValue) && sameNameStrategies.length > 0 && sameNameStrategies[0].getLong("id") != pkValue) {
+                this.addErrorMessage(dataEntity, ResManager.loadKDString("{0}：\"名称\"，已存在。", "BankAcctStrategySaveValidator_0", "tmc-am-business", new Object[]{strategy.getString("number")}));
             }
-            boolean isPayLimit = (Boolean)entities.get("ispaylimit");
+            boolean isPayLimit = (Boolean)strategy.get("ispaylimit");
             if (isPayLimit) {
-                DynamicObjectCollection limitWayEntry = entities.getDynamicObjectCollection("limitwayentry");
+                DynamicObjectCollection limitWayEntry = strategy.getDynamicObjectCollection("limitwayentry");
                 if (limitWayEntry.size() == 0) {
                     this.addErrorMessage(dataEntity, ResManager.loadKDString("开启账户支付限额后需维护详细的限定方式。", "BankAcctStrategySaveValidator_1", "tmc-am-business", new Object[0]));
                 }else{
@@ -51,10 +51,10 @@ public class BankAcctStrategySaveValidator extends AbstractTmcBizOppValidator {
                     }
                 }
             }
-            if ((Boolean)entities.get("islimitstrgy") && !(Boolean)entities.get("ispaylimit") && !(Boolean)entities.get("isballimit")) {
+            if ((Boolean)strategy.get("islimitstrgy") && !(Boolean)strategy.get("ispaylimit") && !(Boolean)strategy.get("isballimit")) {
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("保存失败,未设置限额策略。", "BankAcctStrategySaveValidator_2", "tmc-am-business", new Object[0]));
             }
-            if ((Boolean)entities.get("isballimit") && BigDecimal.ZERO.compareTo((BigDecimal)entities.get("miniacctlimit")) == 0) {
+            if ((Boolean)strategy.get("isballimit") && BigDecimal.ZERO.compareTo((BigDecimal)strategy.get("miniacctlimit")) == 0) {
                 this.addErrorMessage(dataEntity, ResManager.loadKDString("保存失败,\"最低留存金额\"必录。", "BankAcctStrategySaveValidator_3", "tmc-am-business", new Object[0]));
             }
         }

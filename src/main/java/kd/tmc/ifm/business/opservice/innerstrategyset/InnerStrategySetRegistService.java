@@ -17,11 +17,11 @@ import kd.tmc.fbp.common.helper.TmcOpBizRuleSetServiceHelper;
 public class InnerStrategySetRegistService  extends AbstractTmcBizOppService {
     @Override
     public List<String> getSelector() {
-        List<String>  s = super.getSelector();
-        s.add("bizbill");
-        s.add("checkop");
-        s.add("enable");
-        return s;
+        List<String>  selector = super.getSelector();
+        selector.add("bizbill");
+        selector.add("checkop");
+        selector.add("enable");
+        return selector;
     }
 
     @Override

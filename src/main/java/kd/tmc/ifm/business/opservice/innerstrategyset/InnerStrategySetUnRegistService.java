@@ -23,25 +23,25 @@ import kd.tmc.fbp.common.util.EmptyUtil;
 public class InnerStrategySetUnRegistService extends AbstractTmcBizOppService {
     @Override
     public List<String> getSelector() {
-        List<String>  s = super.getSelector();
-        s.add("bizbill");
-        s.add("checkop");
-        return s;
+        List<String>  selector = super.getSelector();
+        selector.add("bizbill");
+        selector.add("checkop");
+        return selector;
     }
 
     @Override
     public void process(DynamicObject[] dataEntities) throws KDException {
-        Map<String, List<DynamicObject>> collect = Arrays.stream(dataEntities).collect(Collectors.groupingBy( s -> s.getDynamicObject("bizbill").getString("number")));
-        for (Map.Entry<String,List<DynamicObject>> entry : collect.entrySet()){
+        Map<String, List<DynamicObject>> settingsByBill = Arrays.stream(dataEntities).collect(Collectors.groupingBy( setting -> setting.getDynamicObject("bizbill").getString("number")));
+        for (Map.Entry<String,List<DynamicObject>> entry : settingsByBill.entrySet()){
             String entityNumber = entry.getKey();
             List<Object> ids = entry.getValue().stream().map(e->e.getPkValue()).collect(Collectors.toList());
             // operations still required by the other enabled settings of the same bill
             QFilter filter = new QFilter("bizbill.number","=",entityNumber);
             filter.and("enable","=", BaseEnableEnum.ENABLE.getValue());
             filter.and("id","not in",ids);
-            DynamicObjectCollection dynamicObjectCollections = QueryServiceHelper.query("ifm_strategysetting", "id,checkop", new QFilter[]{filter});
+            DynamicObjectCollection otherSettings = QueryServiceHelper.query("ifm_strategysetting", "id,checkop", new QFilter[]{filter});
             Set<String> otherOpSet = new HashSet<>(16);
-            for(DynamicObject strategySet : dynamicObjectCollections){
+            for(DynamicObject strategySet : otherSettings){
                 otherOpSet.addAll(Arrays.stream(strategySet.getString("checkop").replaceFirst(",","").split(",")).collect(Collectors.toList()));
             }
             try(TXHandle tx = TX.requiresNew()) {

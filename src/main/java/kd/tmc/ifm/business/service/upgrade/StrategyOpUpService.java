@@ -220,11 +220,11 @@ public class StrategyOpUpService implements IUpgradeService {
                                   String isLimitStrgy, String isPayLimit, String isBalLimit, Map<Long, Pair<String, String>> limitMap,
                                   Map<Long, Pair<String, String>> keepMap, String isSubmit, String isPay) {
         if ("1".equals(isOverStrgy)) {
-            List<Long> strategIdsList = new ArrayList<>(16);
-            strategIdsList.addAll(new ArrayList<>(overSubmitMap.keySet()));
-            strategIdsList.addAll(new ArrayList<>(overPayMap.keySet()));
+            List<Long> strategyIdsList = new ArrayList<>(16);
+            strategyIdsList.addAll(new ArrayList<>(overSubmitMap.keySet()));
+            strategyIdsList.addAll(new ArrayList<>(overPayMap.keySet()));
             String existSql = "select fid from t_am_strategy_e where fid = " + fid + " " +
-                "and fbillstrategyid in (" + TmcBusinessBaseHelper.idListToString(strategIdsList) + ") ";
+                "and fbillstrategyid in (" + TmcBusinessBaseHelper.idListToString(strategyIdsList) + ") ";
             DataSet existData = DB.queryDataSet("existSql", DBRouteConst.BASE, existSql);
             if (existData.isEmpty()) {
                 int seq = 0;

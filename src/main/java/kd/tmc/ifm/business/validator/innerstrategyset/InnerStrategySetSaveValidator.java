@@ -43,17 +43,17 @@ public class InnerStrategySetSaveValidator extends AbstractTmcBizOppValidator {
             String inneracctprop = info.getString("inneracctpropval");
             String checkFieldVal = info.getString("checkfieldval");
             String entryPropStr = "";
-            String entryFiledPropStr = "";
+            String entryFieldPropStr = "";
             //分录字段时,校验账户和校验金额须属于同一分录
             if(inneracctprop.contains(".")){
                 entryPropStr = inneracctprop.split("\\.")[0];
-                entryFiledPropStr = inneracctprop.split("\\.")[1];
+                entryFieldPropStr = inneracctprop.split("\\.")[1];
 
-                String entryFiledAmPropStr = "";
+                String entryFieldAmPropStr = "";
                 if(checkFieldVal.contains(".")) {
-                    entryFiledAmPropStr = checkFieldVal.split("\\.")[0];
+                    entryFieldAmPropStr = checkFieldVal.split("\\.")[0];
                 }
-                if(!entryPropStr.equals(entryFiledAmPropStr)){
+                if(!entryPropStr.equals(entryFieldAmPropStr)){
                     addErrorMessage(extendedDataEntity,String.format(ResManager.loadKDString("保存失败,配置分录字段时,校验账户和校验金额必须属于同一个分录里的字段。", "InnerStrategySetSaveValidator_3", "tmc-am-business"), info.getString("inneracctpropname")));
                     continue;
                 }
@@ -73,8 +73,8 @@ public class InnerStrategySetSaveValidator extends AbstractTmcBizOppValidator {
                             info.getString("inneracctpropname")));
                     continue;
                 }
-                DynamicObjectType entryFiledType = entryProp.getDynamicCollectionItemPropertyType();
-                resProperty = entryFiledType.getProperty(entryFiledPropStr);
+                DynamicObjectType entryFieldType = entryProp.getDynamicCollectionItemPropertyType();
+                resProperty = entryFieldType.getProperty(entryFieldPropStr);
             }else{
                 resProperty = sourceMainType.getProperty(inneracctprop);
             }
@@ -116,12 +116,12 @@ public class InnerStrategySetSaveValidator extends AbstractTmcBizOppValidator {
         }
     }
 
-    private String genStrObj(DynamicObject info, String entityNumber, String existStrategySet) {
+    private String genStrObj(DynamicObject info, String entityNumber, String checkOp) {
         StringBuilder sb = new StringBuilder();
         sb.append(entityNumber).append('_').append(info.get("inneracctpropval"))
                 .append('_').append(info.get("checkfieldval"))
                 .append('_').append(info.get("modeltype.id")).append('_')
-                .append(existStrategySet);
+                .append(checkOp);
 
         return sb.toString();
     }

@@ -59,8 +59,8 @@ public class BankAcctManageTransferSubmitValidator extends AbstractTmcBizOppVali
                 String acctStyle = account.getString("acctstyle");
                 if (StringUtils.equals(acctStyle, AcctStyleEnum.BASIC.getValue())) {
                     // 业务参数是否开启校验
-                    boolean ischeckonebasic = AmParameterHelper.getAppBoolParameter(targetOrg.getLong("id"), "ischeckonebasic");
-                    if (ischeckonebasic && BankAcctHelper.isExistBasicAccount(targetOrg.getLong("id"), dataAccount.getLong("id"))) {
+                    boolean isCheckOneBasic = AmParameterHelper.getAppBoolParameter(targetOrg.getLong("id"), "ischeckonebasic");
+                    if (isCheckOneBasic && BankAcctHelper.isExistBasicAccount(targetOrg.getLong("id"), dataAccount.getLong("id"))) {
                         addErrorMessage(data, ResManager.loadKDString("目标管理权组织已存在一个基本存款账户。", "BankAcctManageTransferSubmitValidator_01", "tmc-am-business", new Object[0]));
                     }
                 }

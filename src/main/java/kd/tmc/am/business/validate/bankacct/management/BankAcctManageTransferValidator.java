@@ -96,8 +96,8 @@ public class BankAcctManageTransferValidator extends AbstractTmcBizOppValidator 
             //存在变更申请单，不允许提交转让
             QFilter acctChangeApplyFilter = new QFilter("billstatus", "!=", BillStatusEnum.AUDIT.getValue());
             acctChangeApplyFilter.and(new QFilter("entryentity2.e_accountbank", "=", bankAcct.getPkValue()));
-            boolean isExitsChangeApplyBill = TmcDataServiceHelper.exists("am_changeapply", new QFilter[]{acctChangeApplyFilter});
-            if (isExitsChangeApplyBill) {
+            boolean isExistChangeApplyBill = TmcDataServiceHelper.exists("am_changeapply", new QFilter[]{acctChangeApplyFilter});
+            if (isExistChangeApplyBill) {
                 addErrorMessage(data, new BankAcctBizResource().getExistChangeApplyBill(bankAcct.getString(bankaccountnumberKey)));
             }
         }
