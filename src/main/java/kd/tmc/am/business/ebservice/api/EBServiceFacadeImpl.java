@@ -42,9 +42,9 @@ public class EBServiceFacadeImpl implements IEBServiceFacade {
 		List<Long> requestFailIds = new ArrayList<>();
 
 		List<String> idLists = draftIdList.stream().map(String::valueOf).collect(Collectors.toList());
-		Map<String, Boolean> request = MutexServiceHelper.batchRequest(idLists, "am_proxyinquiryaccount", SYNC_MAPPED_ACCT);
+		Map<String, Boolean> lockResults = MutexServiceHelper.batchRequest(idLists, "am_proxyinquiryaccount", SYNC_MAPPED_ACCT);
 		try {
-			for (Map.Entry<String, Boolean> entry : request.entrySet()) {
+			for (Map.Entry<String, Boolean> entry : lockResults.entrySet()) {
 				String key = entry.getKey();// id
 				if (entry.getValue()) {
 					// 互斥成功
@@ -69,12 +69,12 @@ public class EBServiceFacadeImpl implements IEBServiceFacade {
 			}
 
 			// 互斥成功数据
-			List<Long> requestDatas = draftIdList.stream().filter(draft -> requestSuccessIds.contains(String.valueOf(draft))).collect(Collectors.toList());
-			if (EmptyUtil.isEmpty(requestDatas)) {
+			List<Long> lockedIds = draftIdList.stream().filter(draft -> requestSuccessIds.contains(String.valueOf(draft))).collect(Collectors.toList());
+			if (EmptyUtil.isEmpty(lockedIds)) {
 				return resultList;
 			}
 
-			DynamicObject[] objs = BusinessDataServiceHelper.load(requestDatas.toArray(), EntityMetadataCache.getDataEntityType("am_proxyinquiryaccount"));
+			DynamicObject[] objs = BusinessDataServiceHelper.load(lockedIds.toArray(), EntityMetadataCache.getDataEntityType("am_proxyinquiryaccount"));
 
 			// 代理查询同步银企
 			IEBServiceExecutor executor = new EBServiceExecutor();

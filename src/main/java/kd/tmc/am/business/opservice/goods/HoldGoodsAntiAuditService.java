@@ -35,9 +35,9 @@ public class HoldGoodsAntiAuditService extends AbstractTmcBizOppService {
     public void process(DynamicObject[] dataEntities) throws KDException {
         removeInventories.clear();
         for (DynamicObject data : dataEntities) {
-            DynamicObjectCollection doCollectionDetail = data.getDynamicObjectCollection("objectdetail");
-            for (DynamicObject dynamicObjectDetail : doCollectionDetail) {
-                String objectNo = dynamicObjectDetail.getString("objectno");
+            DynamicObjectCollection objectDetails = data.getDynamicObjectCollection("objectdetail");
+            for (DynamicObject objectDetail : objectDetails) {
+                String objectNo = objectDetail.getString("objectno");
                 QFilter filter = new QFilter("number", "=", objectNo);
                 DynamicObject inventoryObject = BusinessDataServiceHelper.loadSingle("am_inventorygoodmanager",
                         "id, status,startdate,enddate", filter.toArray());
@@ -56,7 +56,7 @@ public class HoldGoodsAntiAuditService extends AbstractTmcBizOppService {
                 }
                 removeInventories.add(inventoryObject);
             }
-            if (EmptyUtil.isEmpty(removeInventories) || EmptyUtil.isEmpty(doCollectionDetail))
+            if (EmptyUtil.isEmpty(removeInventories) || EmptyUtil.isEmpty(objectDetails))
                 throw new KDBizException(ResManager.loadKDString("该单据所有实物的使用记录和变动记录都为空且都是已生效的状态才能反审核",
                         "HoldGoodsAntiAuditService_1",
                         "tmc-am-business", new Object[0]));

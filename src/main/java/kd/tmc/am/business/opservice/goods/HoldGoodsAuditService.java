@@ -57,10 +57,10 @@ public class HoldGoodsAuditService extends AbstractTmcBizOppService {
         List<DynamicObject> inventoryGoodsList = new ArrayList<>(INITIAL_CAPACITY);
         for (DynamicObject data : dynamicObjects) {
             DynamicObject org = data.getDynamicObject("org");
-            DynamicObjectCollection doCollectionDetail = data.getDynamicObjectCollection("objectdetail");
-            for (DynamicObject dynamicObjectDetail : doCollectionDetail) {
-                DynamicObject inventoryGoods = setEntityDetail(org, dynamicObjectDetail);
-                setEntityCollection(dynamicObjectDetail, inventoryGoods);
+            DynamicObjectCollection objectDetails = data.getDynamicObjectCollection("objectdetail");
+            for (DynamicObject objectDetail : objectDetails) {
+                DynamicObject inventoryGoods = setEntityDetail(org, objectDetail);
+                setEntityCollection(objectDetail, inventoryGoods);
                 inventoryGoodsList.add(inventoryGoods);
             }
         }
@@ -71,27 +71,27 @@ public class HoldGoodsAuditService extends AbstractTmcBizOppService {
      * 封装实物数据
      *
      * @param org                  组织
-     * @param dynamicObjectDetail 实物明细
+     * @param objectDetail 实物明细
      * @return DynamicObject
      */
-    private DynamicObject setEntityDetail(DynamicObject org, DynamicObject dynamicObjectDetail) {
-        DynamicObject objectType = dynamicObjectDetail.getDynamicObject("objecttype");
-        String objectNo = dynamicObjectDetail.getString("objectno");
-        String objectName = dynamicObjectDetail.getString("objectname");
-        Date startDate = dynamicObjectDetail.getDate("startdate");
-        Date endDate = dynamicObjectDetail.getDate("enddate");
-        String authority = dynamicObjectDetail.getString("authority");
-        DynamicObject keeperDy = dynamicObjectDetail.getDynamicObject("keeper");
-        String description = dynamicObjectDetail.getString("explain");
+    private DynamicObject setEntityDetail(DynamicObject org, DynamicObject objectDetail) {
+        DynamicObject objectType = objectDetail.getDynamicObject("objecttype");
+        String objectNo = objectDetail.getString("objectno");
+        String objectName = objectDetail.getString("objectname");
+        Date startDate = objectDetail.getDate("startdate");
+        Date endDate = objectDetail.getDate("enddate");
+        String authority = objectDetail.getString("authority");
+        DynamicObject keeperDy = objectDetail.getDynamicObject("keeper");
+        String description = objectDetail.getString("explain");
         long keeper = 0;
         if (keeperDy != null) {
             keeper = Long.parseLong(keeperDy.getPkValue().toString());
         }
-        DynamicObject cloneEntity = (DynamicObject) OrmUtils.clone(dynamicObjectDetail, dynamicObjectDetail.getDataEntityType(), true, true);
-        MulBasedataDynamicObjectCollection cloneMbdoc = (MulBasedataDynamicObjectCollection) cloneEntity.get("attachment");
-        for (int i = 0; i < cloneMbdoc.size(); i++) {
-            DynamicObject mbdo = cloneMbdoc.get(i);
-            mbdo.set(FPKID, null);
+        DynamicObject cloneEntity = (DynamicObject) OrmUtils.clone(objectDetail, objectDetail.getDataEntityType(), true, true);
+        MulBasedataDynamicObjectCollection cloneAttachments = (MulBasedataDynamicObjectCollection) cloneEntity.get("attachment");
+        for (int i = 0; i < cloneAttachments.size(); i++) {
+            DynamicObject attachment = cloneAttachments.get(i);
+            attachment.set(FPKID, null);
         }
         DynamicObject inventoryGoods = BusinessDataServiceHelper.newDynamicObject("am_inventorygoodmanager");
         inventoryGoods.set("org", org);
@@ -104,7 +104,7 @@ public class HoldGoodsAuditService extends AbstractTmcBizOppService {
         inventoryGoods.set("keeper", keeper);
         inventoryGoods.set("status", "C");
         inventoryGoods.set("enable", "1");
-        inventoryGoods.set("attachment", cloneMbdoc);
+        inventoryGoods.set("attachment", cloneAttachments);
         inventoryGoods.set("goodstatus", "A");
         inventoryGoods.set("description", description);
         return inventoryGoods;
@@ -113,11 +113,11 @@ public class HoldGoodsAuditService extends AbstractTmcBizOppService {
     /**
      * 业务单据数据封装
      *
-     * @param dynamicObjectDetail 实物单据明细
+     * @param objectDetail 实物单据明细
      * @param inventoryGoods      实物管理单据
      */
-    private void setEntityCollection(DynamicObject dynamicObjectDetail, DynamicObject inventoryGoods) {
-        DynamicObjectCollection subEntryEntity = dynamicObjectDetail.getDynamicObjectCollection("entryentity");
+    private void setEntityCollection(DynamicObject objectDetail, DynamicObject inventoryGoods) {
+        DynamicObjectCollection subEntryEntity = objectDetail.getDynamicObjectCollection("entryentity");
         for (DynamicObject entryEntity : subEntryEntity) {
             String associatedType = entryEntity.getString("associatedtype");
             String billInfo = entryEntity.getString("billinfo");
